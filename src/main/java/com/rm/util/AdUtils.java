@@ -1,0 +1,19 @@
+package com.rm.util;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdView;
+
+public class AdUtils {
+
+	/**
+	 * Built on the application context rather than the Activity, so the view's context does not
+	 * reference the Activity.
+	 */
+	public static AdView createAdView(Activity activity) {
+		AdView mAdView = new AdView(activity.getApplicationContext());
+		return mAdView;
+
+	}
+
+}
