@@ -49,7 +49,7 @@ public class StartApp {
 	}
 
 	/** Prints the visible texts of a view tree, a list's rows one line each. */
-	private static void print(View view) {
+	public static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

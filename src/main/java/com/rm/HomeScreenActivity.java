@@ -36,6 +36,7 @@ import com.rm.constants.CallType;
 import com.rm.constants.UIFlowTypeEnum;
 import com.rm.data.CallLogDeleteActivity;
 import com.rm.data.CallLogExportActivity;
+import com.rm.data.CallLogImportActivity;
 import com.rm.entity.CallDurationVO;
 import com.rm.persistence.AppPersistenceManager;
 import com.rm.ui.listAdapter.GenericListViewAdapter;
@@ -165,6 +166,10 @@ public class HomeScreenActivity extends SherlockActivity {
 					HomeScreenActivity.this.startActivity(ei);
 					
 				} else if (item == 1) {
+					Intent ei = new Intent();
+					ei.setClass(HomeScreenActivity.this, CallLogImportActivity.class);
+					HomeScreenActivity.this.startActivity(ei);
+				} else if (item == 2) {
 					Intent ei = new Intent();
 					ei.setClass(HomeScreenActivity.this, CallLogDeleteActivity.class);
 					HomeScreenActivity.this.startActivity(ei);					

@@ -1,9 +1,17 @@
 package com.rm;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.provider.CallLog;
+import android.widget.ListView;
 
+import com.rm.background.CallLogService;
 import com.rm.constants.CallType;
+import com.rm.data.CallLogDeleteActivity;
+import com.rm.data.CallLogExportActivity;
+import com.rm.data.CallLogImportActivity;
 import com.rm.entity.CallDurationVO;
 import com.rm.persistence.AppPersistenceManager;
 
@@ -15,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenActivityTest {
@@ -59,5 +70,47 @@ public class HomeScreenActivityTest {
 		assertEquals(0, summary(CallType.MISSED).getCallDuration());
 		assertEquals(2, AppPersistenceManager.getInstance(app).getCallLog(CallType.OUTGOING).size());
 		assertTrue(AppPersistenceManager.getInstance(app).getLastDBUpatedTime(true) >= now);
+	}
+
+	@Test
+	public void aSecondStartImportsOnlyTheNewerCalls() {
+		Phone.addCall("+15550101000", now - 60000, CallLog.Calls.OUTGOING_TYPE, 125);
+		start();
+		long stored = AppPersistenceManager.getInstance(app).getLastDBUpatedTime(true);
+		Phone.addCall("+15550102000", stored + 1, CallLog.Calls.OUTGOING_TYPE, 40);
+
+		start();
+
+		assertEquals(2, AppPersistenceManager.getInstance(app).getCallLog(CallType.OUTGOING).size());
+		assertEquals(2, summary(CallType.OUTGOING).getCallCounter());
+		assertEquals(165, summary(CallType.OUTGOING).getCallDuration());
+	}
+
+	@Test
+	public void actionsOpenTheirScreensAndResumeSchedulesTheReimport() {
+		HomeScreenActivity activity = start();
+		ListView actions = (ListView) activity.findViewById(R.id.listViewHS);
+
+		assertEquals(CallLogService.class.getName(), shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+		actions.performItemClick(null, 0, 0);
+		assertEquals(CalldurationSummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		actions.performItemClick(null, 1, 1);
+		assertEquals(CallHistorySearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		actions.performItemClick(null, 2, 2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroupCallType10) != null);
+	}
+
+	@Test
+	public void dataOptionsOpenExportImportAndDelete() {
+		HomeScreenActivity activity = start();
+		Class<?>[] screens = { CallLogExportActivity.class, CallLogImportActivity.class, CallLogDeleteActivity.class };
+		for (int item = 0; item < screens.length; item++) {
+			((ListView) activity.findViewById(R.id.listViewHS)).performItemClick(null, 3, 3);
+			AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(chooser).clickOnItem(item);
+			assertEquals(screens[item].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
