@@ -732,6 +732,10 @@ public class SearchResultsActivity extends SherlockActivity {
                 if (CallType.MISSED != historyType) {
                     resultsActual = AppPersistenceManager.getInstance(getApplicationContext()).fetchCallDurationGroupByNo(
                             historyType, searchBean.getFromDate(), searchBean.getToDate(), searchBean.getPhoneNo());
+                    // Shows the reloaded rows and totals in the selected tab, as a change of display does.
+                    stopBbackgroundWorkerTask();
+                    backgroundWorker = new BackgroundWorker();
+                    backgroundWorker.execute();
                 } else {
                     // in case of MISSED call listing, there will be only one
                     // tab
