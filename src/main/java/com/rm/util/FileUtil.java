@@ -56,7 +56,7 @@ public class FileUtil {
 					if (filters.contains(ext)) {
 						retVal = true;
 					}
-				} else {
+				} else if (includeFiles) {
 					retVal = true;
 				}
 				return retVal;
