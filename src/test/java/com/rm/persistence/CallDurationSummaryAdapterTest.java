@@ -1,8 +1,11 @@
 package com.rm.persistence;
 
+import com.rm.AppContext;
 import com.rm.constants.CallType;
+import com.rm.constants.DeleteTypeEnum;
 import com.rm.entity.CallDurationVO;
 import com.rm.ui.beans.SearchBean;
+import com.rm.vo.DeleteLogCriteria;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +71,69 @@ public class CallDurationSummaryAdapterTest {
 		assertEquals(1, store.fetchCallLog(bean).size());
 		assertEquals(1, store.fetchCallCounterGroupByNo(bean).size());
 		assertEquals(1, store.fetchCallDurationGroupByNo(CallType.MISSED, 1000, 2000, null).size());
+	}
+
+	/** Stores the calls that the delete tests share, and their summaries: 2 outgoing of 90 s, 1 incoming of 40 s, 1 missed. */
+	private void storeCallsAndSummaries() {
+		call(CallType.OUTGOING, "111", 1000, 60);
+		call(CallType.OUTGOING, "111", 2000, 30);
+		call(CallType.INCOMING, "222", 2000, 40);
+		call(CallType.MISSED, "333", 2000, 5);
+		summary(CallType.OUTGOING, 2, 90);
+		summary(CallType.INCOMING, 1, 40);
+		summary(CallType.MISSED, 1, 0);
+	}
+
+	private void summary(CallType type, int calls, int duration) {
+		CallDurationVO vo = new CallDurationVO(type);
+		vo.setCallCounter(calls);
+		vo.setCallDuration(duration);
+		store.updateCallSumarry(vo);
+	}
+
+	private void assertSummary(CallType type, int calls, int duration) {
+		store.fetchAllCallSummary();
+		assertEquals(calls, AppContext.getCallSummaryMap().get(type).getCallCounter());
+		assertEquals(duration, AppContext.getCallSummaryMap().get(type).getCallDuration());
+	}
+
+	private static DeleteLogCriteria custom(CallType type, long from, long to) {
+		DeleteLogCriteria criteria = new DeleteLogCriteria(DeleteTypeEnum.CUSTOM, type);
+		criteria.setFrmDate(from);
+		criteria.setToDate(to);
+		return criteria;
+	}
+
+	@Test
+	public void aCustomRangeOfOneTypeDeletesAndSubtractsOnlyThoseCalls() {
+		storeCallsAndSummaries();
+
+		assertEquals(1, store.deleteCallLog(custom(CallType.OUTGOING, 1500, 3000)));
+
+		assertEquals(3, store.fetchAllCallLogs().size());
+		assertSummary(CallType.OUTGOING, 1, 60);
+		assertSummary(CallType.INCOMING, 1, 40);
+	}
+
+	@Test
+	public void aCustomRangeOfAllTypesLowersEachSummaryButNotTheMissedDuration() {
+		storeCallsAndSummaries();
+
+		assertEquals(3, store.deleteCallLog(custom(CallType.ALL, 1500, 3000)));
+
+		assertSummary(CallType.OUTGOING, 1, 60);
+		assertSummary(CallType.INCOMING, 0, 0);
+		assertSummary(CallType.MISSED, 0, 0);
+	}
+
+	@Test
+	public void deletingAllOfOneTypeResetsOnlyItsSummary() {
+		storeCallsAndSummaries();
+
+		assertEquals(2, store.deleteCallLog(new DeleteLogCriteria(DeleteTypeEnum.ALL, CallType.OUTGOING)));
+
+		assertEquals(0, store.getCallLog(CallType.OUTGOING).size());
+		assertSummary(CallType.OUTGOING, 0, 0);
+		assertSummary(CallType.INCOMING, 1, 40);
 	}
 }
