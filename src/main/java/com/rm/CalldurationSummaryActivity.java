@@ -470,6 +470,11 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 			intentAbout.setClass(this, AboutAppActivity.class);
 			startActivity(intentAbout);
 			break;
+		case R.id.menuSettings:
+			Intent intentSettings = new Intent();
+			intentSettings.setClass(this, SettingsActivity.class);
+			startActivity(intentSettings);
+			break;
 		case R.id.menuExit: 
 			finish();
 			break;

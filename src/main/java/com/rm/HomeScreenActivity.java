@@ -305,6 +305,11 @@ public class HomeScreenActivity extends SherlockActivity {
 			intentAbout.setClass(this, AboutAppActivity.class);
 			this.startActivity(intentAbout);			
 			break;
+		case R.id.menuSettings:
+			Intent intentSettings = new Intent();
+			intentSettings.setClass(this, SettingsActivity.class);
+			startActivity(intentSettings);
+			break;
 		case R.id.menuExit:
 			finish();
 			break;
