@@ -156,8 +156,8 @@ public class HomeScreenActivity extends SherlockActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.title_select_data_option));
 
-		// -1 leaves no item preselected. The dialog closes after any choice, including ones that
-		// start nothing.
+		// -1 leaves no item preselected. Items follow select_data_manage_options, as on the summary
+		// screen: 0 export, 1 import, 2 delete. The dialog closes after any choice.
 		builder.setSingleChoiceItems(R.array.select_data_manage_options, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
