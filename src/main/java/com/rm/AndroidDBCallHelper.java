@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 
 import com.rm.vo.ContactUIBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -34,10 +35,13 @@ public class AndroidDBCallHelper {
 				long contactId = cursor.getLong(0);
 				String name = cursor.getString(1);
 				Bitmap photo = null;
-				InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
-						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-				if (in != null) {
-					photo = BitmapFactory.decodeStream(in);
+				try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
+						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId))) {
+					if (in != null) {
+						photo = BitmapFactory.decodeStream(in);
+					}
+				} catch (IOException e) {
+					// the contact is shown without its photo
 				}
 				bean = new ContactUIBean(name, photo);
 			}
