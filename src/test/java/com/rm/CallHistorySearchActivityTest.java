@@ -4,10 +4,16 @@ import android.app.DatePickerDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.rm.constants.CallType;
+import com.rm.entity.CallDurationVO;
 import com.rm.ui.beans.SearchBean;
 import com.rm.util.DateUtil;
 
@@ -86,5 +92,36 @@ public class CallHistorySearchActivityTest {
 		assertNull(reset.getPhoneNo());
 		assertEquals(firstOfMonth, DateUtil.getFormattedDateStr(reset.getFromDate(), FORMAT));
 		assertEquals(lastOfMonth, DateUtil.getFormattedDateStr(reset.getToDate(), FORMAT));
+	}
+
+	@Test
+	public void aMissedCallSearchFromTheHomeScreenCountsEachNumbersMissedCallsAndOpensTheirDetails() {
+		long now = System.currentTimeMillis();
+		Phone.addContact("Carla Dunn", "+1 555-010-3000");
+		Phone.addCall("+15550103000", now - 3000, CallLog.Calls.MISSED_TYPE, 0);
+		Phone.addCall("+15550103000", now - 2000, CallLog.Calls.MISSED_TYPE, 0);
+		Phone.addCall("+15550103000", now - 1500, CallLog.Calls.OUTGOING_TYPE, 90);
+		Phone.addCall("+15550104000", now - 1000, CallLog.Calls.MISSED_TYPE, 0);
+		HomeScreenActivity home = Screens.importCallLog();
+		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
+		CallHistorySearchActivity search = Screens.open(CallHistorySearchActivity.class, Screens.next(home));
+		search.findViewById(R.id.radioMissed).performClick();
+
+		SearchResultsActivity results = Screens.open(SearchResultsActivity.class, new Intent().putExtra("SEARCH_BEAN_PARAM", search(search)));
+		ListView rows = (ListView) results.findViewById(R.id.listViewActual);
+		assertEquals(2, rows.getCount());
+		assertEquals("Carla Dunn", ((CallDurationVO) rows.getItemAtPosition(0)).getName());
+		assertEquals(2, ((CallDurationVO) rows.getItemAtPosition(0)).getCallCounter());
+		assertEquals(1, ((CallDurationVO) rows.getItemAtPosition(1)).getCallCounter());
+		assertEquals("3", ((TextView) results.findViewById(R.id.lblTotalCallsSR)).getText().toString());
+		TabHost tabs = (TabHost) results.findViewById(R.id.tabHostSR);
+		assertEquals(View.GONE, tabs.getTabWidget().getChildTabViewAt(1).getVisibility());
+
+		rows.performItemClick(null, 0, 0);
+		CallHistoryDetailActivity details = Screens.open(CallHistoryDetailActivity.class, Screens.next(results));
+		assertEquals("Carla Dunn", details.getTitle().toString());
+		assertEquals(2, ((ListView) details.findViewById(R.id.listViewActualHD)).getCount());
+		assertEquals("2", ((TextView) details.findViewById(R.id.txtTotalCallsHD)).getText().toString());
+		assertEquals(View.GONE, ((TabHost) details.findViewById(R.id.tabHostHD)).getTabWidget().getChildTabViewAt(1).getVisibility());
 	}
 }
