@@ -251,8 +251,8 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 		totalDuration = 0l;
 		totalBillableDuration = 0l;
 
-		// The call count always comes from detailLogs, whichever tab is shown.
-		totalCalls = detailLogs.size();
+		// The call count comes from the list of the tab shown.
+		totalCalls = tabType ? billableLogs.size() : detailLogs.size();
 		//Calculate total duration
 		String str_duration;
 		if(tabType){
@@ -426,8 +426,17 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 	 */
 	private void deleteLog(CallDurationVO cdVO){
 		
-		//Remove from database
-		AppPersistenceManager.getInstance(getApplicationContext()).deleteCallLog(cdVO);
+		//Remove from database. A billable row holds the rounded duration, so the summary is
+		//lowered by the stored call's own duration.
+		CallDurationVO stored = cdVO;
+		if(!TAG_TAB_ACTUAL.equals(selectedTab)){
+			for(CallDurationVO vo : AppPersistenceManager.getInstance(getApplicationContext()).fetchCallLog(searchBean)){
+				if(vo.getId() == cdVO.getId()){
+					stored = vo;
+				}
+			}
+		}
+		AppPersistenceManager.getInstance(getApplicationContext()).deleteCallLog(stored);
 		
 		//Remove from list
 		if(TAG_TAB_ACTUAL.equals(selectedTab)){

@@ -294,6 +294,21 @@ public class HomeScreenActivity extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
+		case R.id.menuSearchSA:
+			Intent intentSearch = new Intent();
+			intentSearch.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
+			intentSearch.setClass(this, CallHistorySearchActivity.class);
+			startActivity(intentSearch);
+			AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
+			finish();
+			break;
+		case R.id.menuManageDataSA:
+			showDataOptionChooser();
+			break;
+		case R.id.menuTop10SA:
+			dialogHelper.createAndShowDialog();
+			AppContext.setCurrentParentFlow(UIFlowTypeEnum.TOP_TEN_FLOW);
+			break;
 		case R.id.menuRefresh:
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 			// The list stays hidden until updateCallSummary shows it again.

@@ -736,6 +736,12 @@ public class SearchResultsActivity extends SherlockActivity {
                     stopBbackgroundWorkerTask();
                     backgroundWorker = new BackgroundWorker();
                     backgroundWorker.execute();
+                    // The tab not in view reloads on its next visit, as showTabContents does for a null list.
+                    if (TAG_TAB_ACTUAL.equals(selectedTab)) {
+                        billableList = null;
+                    } else {
+                        resultsActual = null;
+                    }
                 } else {
                     // in case of MISSED call listing, there will be only one
                     // tab

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -288,16 +289,27 @@ public class Top10CallerActivity extends SherlockActivity {
  		
  		CallDurationVO cdVO = (CallDurationVO)lvTop10.getItemAtPosition(info.position);
  	 
- 		// Only item 0 is handled here. Every other item goes straight to the superclass.
  		switch (menuItem) {
  		case 0:
 	    		callContact(cdVO);
+	    		break;
+ 		case 1:
+	    		addToContact(cdVO);
 	    		break;
 	      }
 	  
  		return super.onContextItemSelected(item); 
  	}
  	
+ 	private void addToContact(CallDurationVO vo){
+ 		// The cached contact entry is dropped so the next prepare asks the contacts provider again.
+ 		AppContext.getPhoneNoContactMap().remove(vo.getPhno());
+ 		Intent intent = new Intent(Intent.ACTION_INSERT);
+ 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+ 		intent.putExtra(ContactsContract.Intents.Insert.PHONE, vo.getPhno());
+ 		startActivity(intent);
+ 	}
+
  	private void callContact(CallDurationVO vo){
 		
     	try{

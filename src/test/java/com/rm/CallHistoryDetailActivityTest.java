@@ -6,7 +6,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.rm.constants.CallType;
 import com.rm.entity.CallDurationVO;
+import com.rm.persistence.AppPersistenceManager;
 import com.rm.vo.GenericDisplayBean;
 
 import host.Phone;
@@ -71,5 +73,39 @@ public class CallHistoryDetailActivityTest {
 		shadowOf(summary).receiveResult(searchIntent, CallHistorySearchActivity.RESULT_CANCELED, null);
 		assertEquals("Total calls: 1\n0 days, 0hours, 1minutes, 1 seconds",
 				((GenericDisplayBean) summaryList.getAdapter().getItem(0)).getAdditionalInfo());
+	}
+
+	@Test
+	public void aBillableTabDeleteLowersTheSummaryByTheStoredDurationAndReloadsBothTabs() {
+		Phone.install();
+		long now = System.currentTimeMillis();
+		Phone.addCall("+15550101000", now - 3000, CallLog.Calls.OUTGOING_TYPE, 70);
+		Phone.addCall("+15550102000", now - 2000, CallLog.Calls.OUTGOING_TYPE, 40);
+		Phone.addCall("+15550101000", now - 1000, CallLog.Calls.OUTGOING_TYPE, 5);
+		HomeScreenActivity home = Screens.importCallLog();
+		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
+		CallHistorySearchActivity search = Screens.open(CallHistorySearchActivity.class, Screens.next(home));
+		Screens.menu(search, R.id.menuSearchCS);
+		SearchResultsActivity results = Screens.open(SearchResultsActivity.class, Screens.next(search));
+		TabHost resultTabs = (TabHost) results.findViewById(R.id.tabHostSR);
+		resultTabs.setCurrentTab(1);
+		((ListView) results.findViewById(R.id.listViewBillable)).performItemClick(null, 0, 0);
+		Intent detailsIntent = Screens.next(results);
+		CallHistoryDetailActivity details = Screens.open(CallHistoryDetailActivity.class, detailsIntent);
+		((TabHost) details.findViewById(R.id.tabHostHD)).setCurrentTab(1);
+
+		// the newest call, 5 s, billed as a minute
+		Screens.contextItem(details, 0, 0);
+		assertEquals("1", text(details, R.id.txtTotalCallsHD));
+		assertEquals("0:00:02:00", text(details, R.id.txtTotalDurationHD));
+		AppPersistenceManager.getInstance(details).fetchAllCallSummary();
+		assertEquals(110, AppContext.getCallSummaryMap().get(CallType.OUTGOING).getCallDuration());
+
+		shadowOf(results).receiveResult(detailsIntent, CallHistoryDetailActivity.RESULT_OK, shadowOf(details).getResultIntent());
+		Phone.settle();
+		assertEquals("0:00:03:00", text(results, R.id.lblTotalDurationSR));
+		resultTabs.setCurrentTab(0);
+		assertEquals("0:00:01:50", text(results, R.id.lblTotalDurationSR));
+		assertEquals(70, ((CallDurationVO) ((ListView) results.findViewById(R.id.listViewActual)).getItemAtPosition(0)).getCallDuration());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.CallLog;
 import android.widget.ListView;
 
@@ -100,6 +101,19 @@ public class HomeScreenActivityTest {
 		actions.performItemClick(null, 2, 2);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroupCallType10) != null);
+	}
+
+	@Test
+	public void menuSearchTop10AndManageDataDoWhatTheListsItemsDo() {
+		HomeScreenActivity activity = start();
+		Screens.menu(activity, R.id.menuTop10SA);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.radioGroupCallType10) != null);
+		Screens.menu(activity, R.id.menuManageDataSA);
+		assertEquals(app.getString(R.string.title_select_data_option), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Screens.menu(activity, R.id.menuSearchSA);
+		Intent search = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CallHistorySearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(CallType.OUTGOING.getValue(), search.getIntExtra("CALL_TYPE", -1));
 	}
 
 	@Test

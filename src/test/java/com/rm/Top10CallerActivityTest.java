@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class Top10CallerActivityTest {
@@ -72,12 +74,20 @@ public class Top10CallerActivityTest {
 		assertEquals("+15550103000", row(top, 2).getPhno());
 		assertEquals(top.getString(R.string.title_week_top_ten), top.getTitle().toString());
 		assertEquals("0:00:08:00", text(top, R.id.lblTotalDurationSR));
+		assertEquals(2, row(top, 1).getCallCounter());
+		assertEquals("4", text(top, R.id.lblTotalCallsSR));
 
 		((ListView) top.findViewById(R.id.listViewTop10)).performItemClick(null, 1, 1);
 		Intent details = Screens.next(top);
 		assertEquals("+15550101000", ((SearchBean) details.getParcelableExtra("SEARCH_BEAN_PARAM")).getPhoneNo());
 		Screens.contextItem(top, 0, 0);
 		assertEquals("tel:+15550102000", Screens.next(top).getDataString());
+		AppContext.getPhoneNoContactMap().put("+15550103000", null);
+		Screens.contextItem(top, 1, 2);
+		Intent add = Screens.next(top);
+		assertEquals(Intent.ACTION_INSERT, add.getAction());
+		assertEquals("+15550103000", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		assertFalse(AppContext.getPhoneNoContactMap().containsKey("+15550103000"));
 	}
 
 	@Test

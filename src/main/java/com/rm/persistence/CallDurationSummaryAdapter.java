@@ -716,7 +716,8 @@ public class CallDurationSummaryAdapter {
 					"cl_ty",
 					"cl_dt",
 					"sum(" + "cl_dr" + ") as "
-							+ "cl_dr" },
+							+ "cl_dr",
+					"count(" + "ph_no" + ") as callCounter" },
 					whereClause, whereArgs, "ph_no", null,
 					"cl_dr" + " DESC", ""
 							+ noOfRows);
@@ -724,6 +725,8 @@ public class CallDurationSummaryAdapter {
 				CallDurationVO vo = null;
 				do {
 					vo = composeVO(mCursor);
+					vo.setCallCounter(mCursor.getInt(mCursor
+							.getColumnIndexOrThrow("callCounter")));
 					results.add(vo);
 				} while (mCursor.moveToNext());
 			}
