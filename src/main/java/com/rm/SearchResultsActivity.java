@@ -730,18 +730,13 @@ public class SearchResultsActivity extends SherlockActivity {
 
             if (deleteOperated) {
                 if (CallType.MISSED != historyType) {
-                    resultsActual = AppPersistenceManager.getInstance(getApplicationContext()).fetchCallDurationGroupByNo(
-                            historyType, searchBean.getFromDate(), searchBean.getToDate(), searchBean.getPhoneNo());
-                    // Shows the reloaded rows and totals in the selected tab, as a change of display does.
+                    // Both lists are dropped: the worker reloads the tab in view, as a change of
+                    // display does, and showTabContents reloads the other on its next visit.
+                    resultsActual = null;
+                    billableList = null;
                     stopBbackgroundWorkerTask();
                     backgroundWorker = new BackgroundWorker();
                     backgroundWorker.execute();
-                    // The tab not in view reloads on its next visit, as showTabContents does for a null list.
-                    if (TAG_TAB_ACTUAL.equals(selectedTab)) {
-                        billableList = null;
-                    } else {
-                        resultsActual = null;
-                    }
                 } else {
                     // in case of MISSED call listing, there will be only one
                     // tab
