@@ -108,12 +108,7 @@ public class HomeScreenActivity extends SherlockActivity {
 					finish();
 					break;
 				case 1:
-					Intent intentSearch = new Intent();
-					intentSearch.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
-					intentSearch.setClass(HomeScreenActivity.this, CallHistorySearchActivity.class);
-						HomeScreenActivity.this.startActivity(intentSearch);
-						AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
-						finish();
+					openSearch();
 					break;
 				case 2:
 					// This activity stays open here because the dialog is shown on top of it.
@@ -131,6 +126,16 @@ public class HomeScreenActivity extends SherlockActivity {
 
 		// Runs after setup so that screens pushed earlier are closed once this screen is the root.
 		checkUnfinishedActivity();
+	}
+
+	/** Opens the call history search, set to outgoing calls, in place of this screen. */
+	private void openSearch() {
+		Intent intentSearch = new Intent();
+		intentSearch.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
+		intentSearch.setClass(HomeScreenActivity.this, CallHistorySearchActivity.class);
+		HomeScreenActivity.this.startActivity(intentSearch);
+		AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
+		finish();
 	}
 
 	protected void onDestroy() {
@@ -295,12 +300,7 @@ public class HomeScreenActivity extends SherlockActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menuSearchSA:
-			Intent intentSearch = new Intent();
-			intentSearch.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
-			intentSearch.setClass(this, CallHistorySearchActivity.class);
-			startActivity(intentSearch);
-			AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
-			finish();
+			openSearch();
 			break;
 		case R.id.menuManageDataSA:
 			showDataOptionChooser();
