@@ -82,9 +82,7 @@ public class CallHistoryDetailActivityTest {
 		Phone.addCall("+15550101000", now - 3000, CallLog.Calls.OUTGOING_TYPE, 70);
 		Phone.addCall("+15550102000", now - 2000, CallLog.Calls.OUTGOING_TYPE, 40);
 		Phone.addCall("+15550101000", now - 1000, CallLog.Calls.OUTGOING_TYPE, 5);
-		HomeScreenActivity home = Screens.importCallLog();
-		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
-		CallHistorySearchActivity search = Screens.open(CallHistorySearchActivity.class, Screens.next(home));
+		CallHistorySearchActivity search = Screens.searchFromHome();
 		Screens.menu(search, R.id.menuSearchCS);
 		SearchResultsActivity results = Screens.open(SearchResultsActivity.class, Screens.next(search));
 		TabHost resultTabs = (TabHost) results.findViewById(R.id.tabHostSR);

@@ -102,9 +102,7 @@ public class CallHistorySearchActivityTest {
 		Phone.addCall("+15550103000", now - 2000, CallLog.Calls.MISSED_TYPE, 0);
 		Phone.addCall("+15550103000", now - 1500, CallLog.Calls.OUTGOING_TYPE, 90);
 		Phone.addCall("+15550104000", now - 1000, CallLog.Calls.MISSED_TYPE, 0);
-		HomeScreenActivity home = Screens.importCallLog();
-		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
-		CallHistorySearchActivity search = Screens.open(CallHistorySearchActivity.class, Screens.next(home));
+		CallHistorySearchActivity search = Screens.searchFromHome();
 		search.findViewById(R.id.radioMissed).performClick();
 
 		SearchResultsActivity results = Screens.open(SearchResultsActivity.class, new Intent().putExtra("SEARCH_BEAN_PARAM", search(search)));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import host.Phone;
 
@@ -27,6 +28,13 @@ final class Screens {
 	/** Starts the launcher, which imports the phone's call log. */
 	static HomeScreenActivity importCallLog() {
 		return open(HomeScreenActivity.class, null);
+	}
+
+	/** Starts the launcher and opens the call history search from its list. */
+	static CallHistorySearchActivity searchFromHome() {
+		HomeScreenActivity home = importCallLog();
+		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
+		return open(CallHistorySearchActivity.class, next(home));
 	}
 
 	static Intent next(Activity activity) {
