@@ -30,10 +30,11 @@ public class CallLogBackgroundUpdater  {
 		long lastUpdateTime = AppPersistenceManager.getInstance(context).getLastDBUpatedTime(true);
 
 		// query CallLogs
-		String lstSelection = CallLog.Calls.DATE + " > ?";
+		String lstSelection = CallLog.Calls.DATE + " > ? and " + CallLog.Calls.DATE + " <= ?";
 		// The stored time goes in as text in milliseconds. Because the test is strictly greater, a
-		// row at exactly the stored time is not read again.
-		String[] args = { lastUpdateTime + "" };
+		// row at exactly the stored time is not read again. A row dated after now waits until its
+		// time has come, so it is read once and the stored time never passes a row not yet read.
+		String[] args = { lastUpdateTime + "", new Date().getTime() + "" };
 		Cursor c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
 				lstSelection, args, CallLog.Calls.DATE + " DESC");
 

@@ -28,16 +28,18 @@ public class CallLogService extends Service {
 	}
 
 	/**
-	 * Each start takes a new partial wake lock. It keeps the CPU running while UpdateTask works on
-	 * a background thread.
+	 * The first start takes a partial wake lock, which later starts share. It keeps the CPU
+	 * running while UpdateTask works on a background thread.
 	 */
 	private void handleIntent(Intent intent) {
 		
 		// The updater keeps only the application context, not the service.
 		context = getApplicationContext().getApplicationContext();
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NOTICATION_SERVICE");
-		wakeLock.acquire();
+		if (wakeLock == null) {
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NOTICATION_SERVICE");
+			wakeLock.acquire();
+		}
 		
 		UpdateTask task = new UpdateTask();
 		task.execute();

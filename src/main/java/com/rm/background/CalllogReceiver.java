@@ -37,11 +37,11 @@ public class CalllogReceiver extends BroadcastReceiver {
 
 		if (delay > 0) {
 
-			// The first run comes after delay minutes (10 gives 600000 ms), then repeats hourly.
+			// The first run comes after delay minutes (10 gives 600000 ms), then repeats as often.
 			// Elapsed time ignores wall-clock changes and wakes the device.
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
 					+ 60 * 1000 * delay, // trigger - current time + delay
-					60 * 60 * 1000, // interval - one hour
+					60 * 1000 * delay, // interval - the same delay
 					servicePendingIntent);
 		}
 

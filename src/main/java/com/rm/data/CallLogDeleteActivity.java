@@ -49,7 +49,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 	private DatePickerDialog dpickerTo;
 	private int pYearFrom;
 	private int pMonthFrom;
-	private int pDayFrom;
+	private int pDayFrom = 1;
 	private int pYearTo;
 	private int pMonthTo;
 	private int pDayTo;
@@ -171,6 +171,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		this.btnTo.setEnabled(false);
 		//AdView
 		AdView mAdView = (AdView) findViewById(R.id.adView);
+		adView = mAdView;
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 
@@ -235,7 +236,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 
 	private void setInitialSearchParams() {
 		Calendar calFrom = Calendar.getInstance();
-		// pDayFrom is still 0 on the first call here, because no date has been picked yet.
+		// pDayFrom is still 1 on the first call here, because no date has been picked yet.
 		calFrom.set(Calendar.DAY_OF_MONTH, pDayFrom);
 		calFrom.set(Calendar.HOUR_OF_DAY, 0);
 		calFrom.set(Calendar.MINUTE, 0);
@@ -248,10 +249,9 @@ public class CallLogDeleteActivity extends SherlockActivity {
 				"MM/dd/yy"));
 
 		Calendar calTo = Calendar.getInstance();
-		// With the lenient default Calendar, a zero day rolls back to the last day of the previous
-		// month, so pDayFrom holds that day by now. For example, on March 15 the start becomes Feb
-		// 28 00:00:00, and the end becomes March 27 23:59:59: one month later, on the day before
-		// the start day. A December start month rolls the end into January of the next year.
+		// With the lenient default Calendar, day 0 of the next month is the last day of this one.
+		// For example, on March 15 the start becomes March 1 00:00:00 and the end March 31
+		// 23:59:59, so the default range is the whole month that holds today.
 		calTo.set(Calendar.MONTH, (calFrom.get(Calendar.MONTH) + 1));
 		calTo.set(Calendar.DAY_OF_MONTH, (pDayFrom - 1));
 		calTo.set(Calendar.HOUR_OF_DAY, 23);
@@ -354,6 +354,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		if (!mReceiversRegistered) {
 			IntentFilter intentToReceiveFilter = new IntentFilter();
 			intentToReceiveFilter.addAction("UPDATE_INTENT");
+			intentToReceiveFilter.addAction("UPDATE_INTENT_DONE");
 			// Passing mHandler delivers onReceive on the main thread, which lets it touch the
 			// dialogs.
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null,
@@ -382,7 +383,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 	private void doBindService() {
 		intentService = new Intent(this, CallLogDeleteService.class);
 		intentService.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void showProgressDialog() {
@@ -410,8 +411,8 @@ public class CallLogDeleteActivity extends SherlockActivity {
 	}
 
 	private void doUnBindService() {
-		// mIsBound is set only in onServiceConnected, so a bind that never connected is not
-		// unbound here.
+		// mIsBound is set once the bind is requested, so a screen closed before the connection
+		// arrives still unbinds.
 		if (mIsBound) {
 			unbindService(mConnection);
 			mIsBound = false;
@@ -443,6 +444,10 @@ public class CallLogDeleteActivity extends SherlockActivity {
 	private void doPostDeleteTask() {
 		// The flag is raised after every completed run, whether or not any rows matched.
 		AppContext.isReloadSummaryNeeded = true;
+		// A screen that was left or rotated away while the delete ran has no window to show on.
+		if (isFinishing() || isChangingConfigurations()) {
+			return;
+		}
 		AlertDialogHelper alertDialogHelper = new AlertDialogHelper(this);
 		alertDialogHelper.createAndShowDialog(R.string.info_delete_success,
 				getString(R.string.title_success));

@@ -93,6 +93,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		});
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
+		adView = mAdView;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -167,8 +168,8 @@ public class CallLogExportActivity extends SherlockActivity {
 			adView.destroy();
 		}
 		super.onDestroy();
-		// mIsBound is set only in onServiceConnected, so a bind that never connected is not
-		// unbound here.
+		// mIsBound is set once the bind is requested, so a screen closed before the connection
+		// arrives still unbinds.
 		doUnBindService();
 	}
 
@@ -207,7 +208,7 @@ public class CallLogExportActivity extends SherlockActivity {
 	private void doBindService() {
 		intentService = new Intent(this, CallLogExportService.class);
 		intentService.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	/**
@@ -248,7 +249,10 @@ public class CallLogExportActivity extends SherlockActivity {
 			// releases the service before another can bind.
 			doUnBindService();
 			unregisterBroadCastRcvr();
-			showLogShareOption();
+			// A screen that was left or rotated away while the export ran has no window to show on.
+			if (!isFinishing() && !isChangingConfigurations()) {
+				showLogShareOption();
+			}
 		}
 
 	}

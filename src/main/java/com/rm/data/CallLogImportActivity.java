@@ -90,6 +90,7 @@ public class CallLogImportActivity extends SherlockActivity {
 		});
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
+		adView = mAdView;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}
@@ -187,7 +188,7 @@ public class CallLogImportActivity extends SherlockActivity {
 	private void doBindService() {
 		intentService = new Intent(this, CallLogExportService.class);
 		intentService.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private class BackgroundWorker extends AsyncTask<Void, Integer, Boolean> {
@@ -324,6 +325,10 @@ public class CallLogImportActivity extends SherlockActivity {
 	}
 
 	private void showErrorMsg(final int key) {
+		// A screen that was left or rotated away while the import ran has no window to show on.
+		if (isFinishing() || isChangingConfigurations()) {
+			return;
+		}
 		AlertDialogHelper alertDialogHelper = new AlertDialogHelper(
 				CallLogImportActivity.this);
 		alertDialogHelper.createAndShowDialog(key,
@@ -331,6 +336,9 @@ public class CallLogImportActivity extends SherlockActivity {
 	}
 
 	private void showSuccessMsg() {
+		if (isFinishing() || isChangingConfigurations()) {
+			return;
+		}
 		final DialogInterface.OnDismissListener dismissCallback = new DialogInterface.OnDismissListener() {
 
 			@Override

@@ -17,6 +17,7 @@ import com.rm.util.StringUtil;
 import com.rm.vo.DeleteLogCriteria;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -406,9 +407,14 @@ public class CallDurationSummaryAdapter {
 
 		}
 
-		// CallType.ALL is not special-cased here, so it filters on ALL's own value like any other
-		// type.
-		whereClause = "cl_ty" + " = ? and " + phoNo
+		// CallType.ALL matches every type, as in the other queries: its type test and argument are
+		// left out.
+		String typeClause = "cl_ty" + " = ? and ";
+		if (CallType.ALL == searchBean.getCalltype()) {
+			typeClause = "";
+			whereArgs = Arrays.copyOfRange(whereArgs, 1, whereArgs.length);
+		}
+		whereClause = typeClause + phoNo
 				+ "cl_dt" + " > ? and "
 				+ "cl_dt" + " < ? ";
 

@@ -25,18 +25,24 @@ public class ListSortComparator implements Comparator<CallDurationVO> {
         int cmpNum = 1;
 		switch (sortType) {
 		case NAME_ASC:
-			// Names are compared after toUpperCase, so case does not affect their order.
+			// Names are compared after toUpperCase, so case does not affect their order. Entries
+			// with no name come last.
 			if (!StringUtil.isNullOrEmpty(lhs.getName())) {
-				cmpNum = StringUtil.isNullOrEmpty(rhs.getName()) ? 0 : lhs
+				cmpNum = StringUtil.isNullOrEmpty(rhs.getName()) ? -1 : lhs
 						.getName().toUpperCase()
 						.compareTo(rhs.getName().toUpperCase());
+			} else if (StringUtil.isNullOrEmpty(rhs.getName())) {
+				cmpNum = 0;
 			}
 			break;
 		case NAME_DESC:
+			// Entries with no name come first, the reverse of NAME_ASC.
 			if (!StringUtil.isNullOrEmpty(rhs.getName())) {
-				cmpNum = StringUtil.isNullOrEmpty(lhs.getName()) ? 0 : rhs
+				cmpNum = StringUtil.isNullOrEmpty(lhs.getName()) ? -1 : rhs
 						.getName().toUpperCase()
 						.compareTo(lhs.getName().toUpperCase());
+			} else if (StringUtil.isNullOrEmpty(lhs.getName())) {
+				cmpNum = 0;
 			}
 			break;
 		case DURATION_DESC:

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.provider.CallLog;
 
 import com.rm.AppContext;
@@ -18,8 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +43,11 @@ public class CallLogServiceTest {
 	private void bootAndRunTheAlarmService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Phone.settle();
-		Intent alarm = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getNextScheduledAlarm().operation).getSavedIntent();
+		ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		// the default 10 minutes is both the delay and the repeat
+		assertEquals(10 * 60000, scheduled.getIntervalMs());
+		Intent alarm = shadowOf(scheduled.operation).getSavedIntent();
 		assertEquals(CallLogService.class.getName(), alarm.getComponent().getClassName());
 		Robolectric.buildService(CallLogService.class, alarm).create().startCommand(0, 1);
 		Phone.settle();
@@ -68,12 +76,27 @@ public class CallLogServiceTest {
 	}
 
 	@Test
-	public void aCallDatedInTheFutureDoesNotMoveTheStoredTimePastNow() {
-		Phone.addCall("+15550101000", now + 3600000, CallLog.Calls.OUTGOING_TYPE, 30);
+	public void aCallDatedInTheFutureIsNotCountedAgainOnEveryRun() {
+		Phone.addCall("+15550101000", now - 5000, CallLog.Calls.OUTGOING_TYPE, 10);
+		Phone.addCall("+15550102000", now + 3600000, CallLog.Calls.OUTGOING_TYPE, 30);
 
+		new CallLogBackgroundUpdater(app).checkAndUpdateData();
 		new CallLogBackgroundUpdater(app).checkAndUpdateData();
 
 		assertTrue(storedTime() <= System.currentTimeMillis());
-		assertTrue(storedTime() >= now);
+		assertEquals(1, AppPersistenceManager.getInstance(app).getCallLog(CallType.OUTGOING).size());
+		AppPersistenceManager.getInstance(app).fetchAllCallSummary();
+		assertEquals(10, AppContext.getCallSummaryMap().get(CallType.OUTGOING).getCallDuration());
+	}
+
+	@Test
+	public void aSecondStartWhileTheFirstRunsLeavesNoWakeLockHeld() {
+		ServiceController<CallLogService> service = Robolectric.buildService(CallLogService.class).create().startCommand(0, 1);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		service.startCommand(0, 2);
+		service.destroy();
+
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

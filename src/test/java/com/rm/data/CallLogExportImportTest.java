@@ -132,13 +132,18 @@ public class CallLogExportImportTest {
 
 	@Test
 	public void aFileWithABadRowShowsTheParseErrorAndKeepsTheStoredCalls() throws Exception {
-		File bad = new File(folder, "bad.csv");
-		Files.write(bad.toPath(), Arrays.asList("Phone Number,Call Type,Call Date,Duration", "+15550104000,OUTGOING,yesterday,5"));
+		// a bad date, and a call type that is none of the app's
+		String[] badRows = { "+15550104000,OUTGOING,yesterday,5", "+15550104000,FORWARDED,\"" + DateUtil.getFormattedDateStr(now) + "\",5" };
+		for (String row : badRows) {
+			ShadowAlertDialog.reset();
+			File bad = new File(folder, "bad.csv");
+			Files.write(bad.toPath(), Arrays.asList("Phone Number,Call Type,Call Date,Duration", row));
 
-		importFile(bad);
+			importFile(bad);
 
-		assertEquals(app.getString(R.string.err_parse_file_import),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(3, AppPersistenceManager.getInstance(app).fetchAllCallLogs().size());
+			assertEquals(app.getString(R.string.err_parse_file_import),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(3, AppPersistenceManager.getInstance(app).fetchAllCallLogs().size());
+		}
 	}
 }

@@ -73,6 +73,24 @@ public class CallDurationSummaryAdapterTest {
 		assertEquals(1, store.fetchCallDurationGroupByNo(CallType.MISSED, 1000, 2000, null).size());
 	}
 
+	@Test
+	public void aSearchOfAllTypesFindsEveryTypeAlsoByDateAndNumber() {
+		call(CallType.OUTGOING, "111", 1000, 60);
+		call(CallType.INCOMING, "222", 1500, 40);
+		call(CallType.MISSED, "333", 1600, 0);
+		SearchBean bean = new SearchBean();
+		bean.setFromDate(0);
+		bean.setToDate(9000);
+
+		assertEquals(CallType.ALL, bean.getCalltype());
+		assertEquals(3, store.fetchCallLog(bean).size());
+		List<CallDurationVO> days = store.fetchCallLogGroupByDate(bean);
+		assertEquals(1, days.size());
+		assertEquals(3, days.get(0).getCallCounter());
+		bean.setPhoneNo("222");
+		assertEquals(40, store.fetchCallLogGroupByDate(bean).get(0).getCallDuration());
+	}
+
 	/** Stores the calls that the delete tests share, and their summaries: 2 outgoing of 90 s, 1 incoming of 40 s, 1 missed. */
 	private void storeCallsAndSummaries() {
 		call(CallType.OUTGOING, "111", 1000, 60);

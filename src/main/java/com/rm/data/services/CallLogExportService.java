@@ -74,7 +74,7 @@ public class CallLogExportService extends Service {
 		List<CallDurationVO> callDurationVOList = AppPersistenceManager.getInstance(getApplicationContext()).fetchAllCallLogs();
 
 		/* Creating the csv writer with the default delimiter to export the data */
-		CSVWriter cvsWriter;
+		CSVWriter cvsWriter = null;
 		long result = 0;
 		int total = callDurationVOList.size();
 
@@ -103,7 +103,16 @@ public class CallLogExportService extends Service {
 			cvsWriter.close();
 		}
 		catch (Exception e) {
-
+			// A failed write closes and removes its partial file, so the screen, which offers to
+			// share the file only when it exists, shows no success for it.
+			if (cvsWriter != null) {
+				try {
+					cvsWriter.close();
+				}
+				catch (IOException ex) {
+				}
+				new File(folderName + "/" + fileName + ".csv").delete();
+			}
 		}
 		return;
 	}
@@ -173,12 +182,15 @@ public class CallLogExportService extends Service {
 				String durationStr = nextLine[3];
 				CallType callType = null;
 				// The type text must match an enum name exactly, as written by name() on export;
-				// otherwise callType stays null.
+				// any other text fails the file like a bad number or date.
 				for (CallType enumVal : CallType.values()) {
 					if (enumVal.name().equals(nextLine[1])) {
 						callType = enumVal;
 						break;
 					}
+				}
+				if (callType == null) {
+					throw new IllegalArgumentException(nextLine[1]);
 				}
 
 				CallDurationVO cdVO = new CallDurationVO(callType);
@@ -195,8 +207,8 @@ public class CallLogExportService extends Service {
 			}
 		}
 		catch (Exception e) {
-			// Any read or parse failure, such as a bad number, a missing column or a bad date,
-			// stops the import here, before anything is deleted.
+			// Any read or parse failure, such as a bad number, a missing column, a bad date or an
+			// unknown call type, stops the import here, before anything is deleted.
 			throw new CDExpection(e, R.string.err_parse_file_import);
 		}
 		finally {
