@@ -141,6 +141,7 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 
 		//Handle Ad-view 
 		com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+		adView = mAdView;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

@@ -239,6 +239,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 
 		// load ad
 		AdView mAdView = (AdView) findViewById(R.id.adView);
+		adView = mAdView;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}

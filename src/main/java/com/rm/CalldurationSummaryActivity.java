@@ -55,6 +55,9 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 	private ProgressDialog progressDialog;
 	private Top10FilterDialogHelper dialogHelper;
 	private Cursor cursor;
+	/** The time the import's query ran up to; stored as the last update once the import ends. */
+	private long importTime;
+	private AdView adView;
 	private static final int SEARCH_ACIVITY_KEY = 112343123;
 	private static final int REQUEST_CODE_DELETE_LOGS = 342090324;
 	protected static final int REQUEST_CODE_RESTORE_LOGS = 121402311;
@@ -89,6 +92,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 		MobileAds.initialize(getApplicationContext(), 
 				"ca-app-pub-0000000000000000/0000000000");
 		AdView mAdView = (AdView)findViewById(R.id.adView);
+		adView = mAdView;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -99,6 +103,9 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		super.onDestroy();
 		doUnBindService();
 	}
@@ -195,10 +202,11 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 		}else{
 			progressTitle=getString(R.string.db_entry_progress);
 		}
-		// Only entries newer than the last stored update time are read, newest first. A stored
-		// time of 0 selects the whole log and shows the initial-load title.
-		String condition=android.provider.CallLog.Calls.DATE+" > ?";
-		String args[]={ldate+""};
+		// Only entries newer than the last stored update time and not after now are read, newest
+		// first. A stored time of 0 selects the whole log and shows the initial-load title.
+		String condition=android.provider.CallLog.Calls.DATE+" > ? and "+android.provider.CallLog.Calls.DATE+" <= ?";
+		importTime=new Date().getTime();
+		String args[]={ldate+"",importTime+""};
 		cursor=
 				getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
 						null, condition, args, android.provider.CallLog.Calls.DATE + " DESC");
@@ -211,6 +219,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 			doBindService();
 			registerBroadCastRcvr();
 		}else{
+			cursor.close();
 			updateCallSummary(false);
 		}
 	}
@@ -403,10 +412,9 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 					AppContext.getCallSummaryMap().get(CallType.OUTGOING));
 			AppPersistenceManager.getInstance(getApplicationContext()).updateCallSumarry(
 					AppContext.getCallSummaryMap().get(CallType.MISSED));
-			// The stamp is the current time, not the newest call's date. The next check therefore
-			// reads only calls logged after this moment, so the summaries must be stored before
-			// the stamp is written.
-			long time=new Date().getTime();
+			// The stamp is the time the import's query ran up to, so the next check reads every
+			// call logged after it. The summaries must be stored before the stamp is written.
+			long time=importTime;
 			AppPersistenceManager.getInstance(getApplicationContext()).
 			updateAppProperty("DB_MOD_TIME", time+"");
 			AppPersistenceManager.getInstance(getApplicationContext()).setLastDBUpatedTime(time);
@@ -522,11 +530,10 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 		if (minutes > 0) {
 
 			// The first run comes after the chosen number of minutes, e.g. 60 gives 60 * 60 * 1000
-			// = 3,600,000 ms from now. The repeat interval stays at one hour whatever the
-			// preference says. The product is int arithmetic, so minutes must stay below 35,792 or
-			// it wraps.
+			// = 3,600,000 ms from now, and it repeats at the same interval. The product is int
+			// arithmetic, so minutes must stay below 35,792 or it wraps.
 			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					SystemClock.elapsedRealtime() + minutes * 60 * 1000, 1000 * 60 * 60,
+					SystemClock.elapsedRealtime() + minutes * 60 * 1000, minutes * 60 * 1000,
 					pi);
 
 		}
@@ -553,8 +560,8 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 			// cast its IBinder to a concrete class and directly access it.
 			service = ((CallLogUpdateService.MyBinder)
 					binder).getService();
-			// mIsBound becomes true only once the connection is established, and doUnBindService
-			// checks it before unbinding.
+			// mIsBound is already true from doBindService, and doUnBindService checks it before
+			// unbinding.
 			mIsBound = true;
 			if (service!=null){
 				new BackgroundWorker(CalldurationSummaryActivity.this).execute(cursor);				
@@ -570,7 +577,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 	private void doBindService() {
 		intentService=new Intent(this,CallLogUpdateService.class);
 		intentService.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		bindService(intentService , mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound=bindService(intentService , mConnection, Context.BIND_AUTO_CREATE);
 	}
 	private void doUnBindService(){
 		if (mIsBound){

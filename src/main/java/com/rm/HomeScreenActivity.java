@@ -53,6 +53,8 @@ import java.util.List;
 public class HomeScreenActivity extends SherlockActivity {
 	private ListView listViewActions = null;
 	private Cursor cursor;
+	/** The time the import's query ran up to; stored as the last update once the import ends. */
+	private long importTime;
 	private Intent intentService = null;
 	private ProgressDialog progressDialog = null;
 	private Top10FilterDialogHelper dialogHelper = null;
@@ -203,9 +205,11 @@ public class HomeScreenActivity extends SherlockActivity {
 			progressTitle=getString(R.string.db_entry_progress);
 		}
 
-		String condition = "date > ?";
-		// Uses the same millisecond unit as Calls.DATE. With 0, every call log row matches.
-		String[] args = {"" + ldate };
+		String condition = "date > ? and date <= ?";
+		// Uses the same millisecond unit as Calls.DATE. With 0, every call log row matches up to
+		// now; a call logged after now is left for the next check.
+		importTime = (new Date()).getTime();
+		String[] args = {"" + ldate, "" + importTime };
 		cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, condition, args, android.provider.CallLog.Calls.DATE + " DESC");
 
 		if (cursor.moveToFirst()) {
@@ -215,6 +219,7 @@ public class HomeScreenActivity extends SherlockActivity {
 			doBindService();
 			registerBroadCastRcvr();
 		} else {
+			cursor.close();
 			updateCallSummary(false);
 		}
 
@@ -222,8 +227,8 @@ public class HomeScreenActivity extends SherlockActivity {
 
 	/**
 	 * Shows the list again. When rows were imported, it saves the three summaries and stores the
-	 * current time, so the next query only picks up newer calls. It then releases the service and
-	 * the receiver.
+	 * time the import's query ran up to, so the next query picks up every call logged after it.
+	 * It then releases the service and the receiver.
 	 */
 	private void updateCallSummary(boolean newEntryFound) {
 		setNonProgressVisibility(true);
@@ -231,7 +236,7 @@ public class HomeScreenActivity extends SherlockActivity {
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.INCOMING));
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.OUTGOING));
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.MISSED));
-			long time = (new Date()).getTime();
+			long time = importTime;
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateAppProperty("DB_MOD_TIME", "" + time);
 			AppPersistenceManager.getInstance(this.getApplicationContext()).setLastDBUpatedTime(time);
 		}
@@ -361,7 +366,7 @@ public class HomeScreenActivity extends SherlockActivity {
 		super.onResume();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The interval is in minutes, 60 by default. For 60, the first alarm fires 60 * 60 * 1000
-		// = 3,600,000 ms from now. The repeat is always one hour. The int product stays in range
+		// = 3,600,000 ms from now and repeats at that interval. The int product stays in range
 		// up to 35791 minutes.
 		int minutes = prefs.getInt("interval", 60);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -374,7 +379,7 @@ public class HomeScreenActivity extends SherlockActivity {
 		if (minutes > 0) {
 			// Elapsed time counts deep sleep and wakes the device. Delivery is inexact, so the
 			// system may shift it.
-			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * 60 * 1000, 60 * 60 * 1000, pi);
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * 60 * 1000, minutes * 60 * 1000, pi);
 		}
 		
 		registerBroadCastRcvr();
@@ -419,13 +424,13 @@ public class HomeScreenActivity extends SherlockActivity {
 		intentService = new Intent(HomeScreenActivity.this, CallLogUpdateService.class);
 		intentService.setFlags(0x20000000);
 		// The service is created if needed. The import starts once onServiceConnected runs.
-		bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
+		mIsBound = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 		
 	}
 
 	private void doUnBindService() {
-		// mIsBound is set only in onServiceConnected, so unbinding happens only after a connection
-		// was made.
+		// mIsBound is set once the bind is requested, so a screen closed before the connection
+		// arrives still unbinds.
 		if (mIsBound) {
 			unbindService(mConnection);
 			mIsBound = false;

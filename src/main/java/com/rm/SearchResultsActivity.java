@@ -207,6 +207,7 @@ public class SearchResultsActivity extends SherlockActivity {
         
         // Create an ad.
         AdView mAdView = (AdView) findViewById(R.id.adView);
+        adView = mAdView;
 
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -219,6 +220,11 @@ public class SearchResultsActivity extends SherlockActivity {
     protected void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        // A search still running is dropped with its dialog; a recreated screen starts its own.
+        stopBbackgroundWorkerTask();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -759,10 +765,12 @@ public class SearchResultsActivity extends SherlockActivity {
             }
         } else if (requestCode == REQUEST_ADD_CONTACT && data != null) {
             // This is when coming back from Add Contact option of contact
-            // application
+            // application. Preparing again looks up the dropped contact, so the new name shows.
             if (TAG_TAB_ACTUAL.equals(selectedTab)) {
+                prepareActualListForDisplay(false);
                 ((SearchResultListAdapter) listViewActual.getAdapter()).notifyDataSetChanged();
             } else {
+                prepareListForBill(false);
                 ((SearchResultListAdapter) listViewBillable.getAdapter()).notifyDataSetChanged();
             }
         }

@@ -20,6 +20,7 @@ public class SettingsActivity extends SherlockActivity {
 	private EditText txtBillStartDate;
 	private EditText txtPulseRate;
 	private EditText txtPulseUnit;	
+	private AdView adView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +43,18 @@ public class SettingsActivity extends SherlockActivity {
 		
 		   // Look up the AdView as a resource and load a request.
 	    AdView mAdView = (AdView) this.findViewById(R.id.adView);
+	    adView = mAdView;
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override

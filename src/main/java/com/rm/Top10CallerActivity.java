@@ -44,6 +44,7 @@ import java.util.List;
 public class Top10CallerActivity extends SherlockActivity {
 
 	private static final int REQUEST_CALL_CONTACT = 123456789;
+	private static final int REQUEST_ADD_CONTACT = 123456790;
 	private AdView adView ; 
     private ListView lvTop10;
     private List<CallDurationVO> results;
@@ -307,7 +308,7 @@ public class Top10CallerActivity extends SherlockActivity {
  		Intent intent = new Intent(Intent.ACTION_INSERT);
  		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
  		intent.putExtra(ContactsContract.Intents.Insert.PHONE, vo.getPhno());
- 		startActivity(intent);
+ 		startActivityForResult(intent, REQUEST_ADD_CONTACT);
  	}
 
  	private void callContact(CallDurationVO vo){
@@ -332,6 +333,11 @@ public class Top10CallerActivity extends SherlockActivity {
     	// summary screen.
     	if(requestCode==REQUEST_CALL_CONTACT){
     		goHome();
+    	}else if(requestCode==REQUEST_ADD_CONTACT){
+    		// Preparing again looks up the dropped contact, so the new name shows.
+    		totalCalls=0;
+    		prepareListForDisplay(results);
+    		((SearchResultListAdapter)lvTop10.getAdapter()).notifyDataSetChanged();
     	}
     	super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1,7 +1,11 @@
 package com.rm;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.CallLog;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -9,6 +13,7 @@ import android.widget.ListView;
 import host.Phone;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +40,27 @@ final class Screens {
 		HomeScreenActivity home = importCallLog();
 		((ListView) home.findViewById(R.id.listViewHS)).performItemClick(null, 1, 1);
 		return open(CallHistorySearchActivity.class, next(home));
+	}
+
+	/** Logs an outgoing call on the phone while the next call-log import runs, as it sends its first progress. */
+	static void callDuringTheNextImport(final String number, final int duration) {
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			private boolean logged;
+
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (logged) {
+					return;
+				}
+				logged = true;
+				// the call is logged in a later millisecond than the import's query
+				long received = System.currentTimeMillis();
+				while (System.currentTimeMillis() == received) {
+					Thread.yield();
+				}
+				Phone.addCall(number, System.currentTimeMillis(), CallLog.Calls.OUTGOING_TYPE, duration);
+			}
+		}, new IntentFilter("UPDATE_INTENT"));
 	}
 
 	static Intent next(Activity activity) {

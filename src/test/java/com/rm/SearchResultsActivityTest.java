@@ -1,15 +1,19 @@
 package com.rm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.rm.constants.CallType;
+import com.rm.constants.DisplayTypeEnum;
 import com.rm.entity.CallDurationVO;
 import com.rm.ui.beans.SearchBean;
+import com.rm.ui.listAdapter.SearchResultListAdapter;
 import com.rm.util.DateUtil;
 
 import host.Phone;
@@ -20,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsActivityTest {
@@ -92,12 +99,25 @@ public class SearchResultsActivityTest {
 		assertEquals("tel:+15550109000", call.getDataString());
 
 		Screens.contextItem(results, 1, 1);
-		assertEquals("+15550109000", Screens.next(results).getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		Intent insert = Screens.next(results);
+		assertEquals("+15550109000", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		// the contact saved there names the row once the screen is back
+		Phone.addContact("Bob Hale", "+15550109000");
+		shadowOf(results).receiveResult(insert, Activity.RESULT_OK, new Intent());
+		ListView rows = (ListView) results.findViewById(R.id.listViewActual);
+		assertEquals("Bob Hale", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.txtName)).getText().toString());
 
-		ListView list = (ListView) results.findViewById(R.id.listViewActual);
-		list.performItemClick(null, 0, 0);
+		rows.performItemClick(null, 0, 0);
 		Intent details = Screens.next(results);
 		assertEquals(CallHistoryDetailActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("+15550101000", ((SearchBean) details.getParcelableExtra("SEARCH_BEAN_PARAM")).getPhoneNo());
+	}
+
+	@Test
+	public void aDateRowReusedFromAMissedCallsRowShowsItsDuration() {
+		SearchResultListAdapter adapter = new SearchResultListAdapter(results, Arrays.asList(new CallDurationVO(CallType.MISSED),
+				new CallDurationVO(CallType.OUTGOING)), new SearchResultListAdapter.Config(false, DisplayTypeEnum.GRP_BY_DATE));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txtDuration).getVisibility());
 	}
 }

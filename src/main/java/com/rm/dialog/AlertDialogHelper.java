@@ -3,7 +3,6 @@ package com.rm.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Message;
 import android.view.Window;
 
 import com.rm.R;
@@ -132,17 +131,16 @@ public class AlertDialogHelper {
 		else
 			dialog.setTitle(title);
 
-		// A null listener still shows the button, but with an empty Message in place of a
-		// callback.
+		// A null listener still shows the button, which then only closes the dialog.
 		if (positiveBtnListener != null)
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, positiveBtnListener);
 		else
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, new Message());
+			dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, (DialogInterface.OnClickListener) null);
 
 		if (negativeBtnListener != null)
 			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, negativeBtnListener);
 		else
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, new Message());
+			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, (DialogInterface.OnClickListener) null);
 
 		dialog.setCancelable(true);
 		if (dismissListener != null) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.rm.CalldurationSummaryActivity;
 import com.rm.R;
+import com.rm.dialog.AlertDialogHelper;
 import com.rm.persistence.AppPersistenceManager;
 import com.rm.vo.GenericDisplayBean;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,18 @@ public class CallLogDeleteActivityTest {
 		assertEquals("Total calls: 1\n0 days, 0hours, 1minutes, 40 seconds", ((GenericDisplayBean) rows.getAdapter().getItem(0)).getAdditionalInfo());
 		assertEquals("Total calls: 0\n0 days, 0hours, 0minutes, 0 seconds", ((GenericDisplayBean) rows.getAdapter().getItem(1)).getAdditionalInfo());
 		assertEquals("Total calls: 0", ((GenericDisplayBean) rows.getAdapter().getItem(2)).getAdditionalInfo());
+	}
+
+	@Test
+	public void aConfirmationBuiltWithoutListenersClosesOnEitherButton() {
+		Phone.install();
+		CallLogDeleteActivity activity = Robolectric.buildActivity(CallLogDeleteActivity.class).setup().get();
+		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			AlertDialog dialog = new AlertDialogHelper(activity).createConfirmationDialog("Sure?", "Delete");
+			dialog.show();
+			dialog.getButton(button).performClick();
+			Phone.settle();
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

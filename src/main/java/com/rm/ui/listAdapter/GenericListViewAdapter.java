@@ -50,9 +50,9 @@ public class GenericListViewAdapter extends BaseAdapter {
 
     public void setList(List<GenericDisplayBean> newlist) {
         // If null is passed, a new empty list replaces the current one. Otherwise the current list
-        // object is cleared and refilled, so a list passed to the constructor is changed in place.
-        // Neither path notifies the view.
-        if (newlist == null) {list = new ArrayList<GenericDisplayBean>();} else {this.list.clear();this.list.addAll(newlist);}
+        // object is cleared and refilled, so a list passed to the constructor is changed in place;
+        // the list already held is kept as it is. Neither path notifies the view.
+        if (newlist == null) {list = new ArrayList<GenericDisplayBean>();} else if (newlist != this.list) {this.list.clear();this.list.addAll(newlist);}
     }
 
     public void setAndRefreshList(List<GenericDisplayBean> list) {

@@ -88,9 +88,12 @@ public class SearchResultListAdapter extends BaseAdapter {
                 holder.txtName.setText(list.get(position).getCallDateStr());
                 holder.txtPhoneNo.setText(list.get(position).getCallCounter() + "");
                 holder.imgViewContact.setVisibility(View.GONE);
-                // A missed call has no duration here, so the duration field is hidden.
+                // A missed call has no duration here, so the duration field is hidden. Other rows
+                // restore it, because a recycled row may still have it hidden.
                 if (CallType.MISSED == list.get(position).getCall_type()) {
                     holder.txtDuration.setVisibility(View.GONE);
+                } else {
+                    holder.txtDuration.setVisibility(View.VISIBLE);
                 }
             }
             break;
