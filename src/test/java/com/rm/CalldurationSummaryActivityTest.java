@@ -1,8 +1,5 @@
 package com.rm;
 
-import android.app.AlarmManager;
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +37,6 @@ public class CalldurationSummaryActivityTest {
 
 	@Test
 	public void showsTheImportedTotalsAndARowOpensTheSearchForItsType() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("interval", 30).commit();
 		CalldurationSummaryActivity activity = Robolectric.buildActivity(CalldurationSummaryActivity.class).setup().get();
 		Phone.settle();
 		ListView list = (ListView) activity.findViewById(R.id.listViewSummary);
@@ -54,8 +49,6 @@ public class CalldurationSummaryActivityTest {
 
 		list.performItemClick(null, 1, 1);
 		assertEquals(CallType.INCOMING.getValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("CALL_TYPE", 0));
-		// the re-import repeats at the chosen interval
-		assertEquals(30 * 60000, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test

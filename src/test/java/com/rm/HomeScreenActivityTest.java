@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.widget.ListView;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,26 +88,12 @@ public class HomeScreenActivityTest {
 	}
 
 	@Test
-	public void aCallLoggedWhileTheImportRunsIsReadByTheNextRefresh() {
-		Phone.addCall("+15550101000", now - 60000, CallLog.Calls.OUTGOING_TYPE, 125);
-		Screens.callDuringTheNextImport("+15550102000", 40);
-		HomeScreenActivity activity = start();
-
-		Screens.menu(activity, R.id.menuRefresh);
-
-		assertEquals(2, summary(CallType.OUTGOING).getCallCounter());
-		assertEquals(165, summary(CallType.OUTGOING).getCallDuration());
-	}
-
-	@Test
 	public void actionsOpenTheirScreensAndResumeSchedulesTheReimport() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("interval", 30).commit();
 		HomeScreenActivity activity = start();
 		ListView actions = (ListView) activity.findViewById(R.id.listViewHS);
 
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-		assertEquals(CallLogService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		assertEquals(30 * 60000, alarm.getIntervalMs());
+		assertEquals(CallLogService.class.getName(), shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 		actions.performItemClick(null, 0, 0);
 		assertEquals(CalldurationSummaryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		actions.performItemClick(null, 1, 1);

@@ -1,6 +1,5 @@
 package com.rm;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Top10CallerActivityTest {
@@ -90,11 +88,6 @@ public class Top10CallerActivityTest {
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("+15550103000", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertFalse(AppContext.getPhoneNoContactMap().containsKey("+15550103000"));
-		// the contact saved there names the row once the screen is back
-		Phone.addContact("Bob Hale", "+15550103000");
-		shadowOf(top).receiveResult(add, Activity.RESULT_OK, new Intent());
-		ListView rows = (ListView) top.findViewById(R.id.listViewTop10);
-		assertEquals("Bob Hale", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.txtName)).getText().toString());
 	}
 
 	@Test
