@@ -194,6 +194,7 @@ public class Top10CallerActivity extends SherlockActivity {
     
     private void prepareListForDisplay(List<CallDurationVO> list){
     	totalDuration=0;
+    	totalCalls=0;
     	ContactUIBean contact = null;
     	for (CallDurationVO callDurationVO : list) {
     		
@@ -335,7 +336,6 @@ public class Top10CallerActivity extends SherlockActivity {
     		goHome();
     	}else if(requestCode==REQUEST_ADD_CONTACT){
     		// Preparing again looks up the dropped contact, so the new name shows.
-    		totalCalls=0;
     		prepareListForDisplay(results);
     		((SearchResultListAdapter)lvTop10.getAdapter()).notifyDataSetChanged();
     	}

@@ -444,10 +444,6 @@ public class CallLogDeleteActivity extends SherlockActivity {
 	private void doPostDeleteTask() {
 		// The flag is raised after every completed run, whether or not any rows matched.
 		AppContext.isReloadSummaryNeeded = true;
-		// A screen that was left or rotated away while the delete ran has no window to show on.
-		if (isFinishing() || isChangingConfigurations()) {
-			return;
-		}
 		AlertDialogHelper alertDialogHelper = new AlertDialogHelper(this);
 		alertDialogHelper.createAndShowDialog(R.string.info_delete_success,
 				getString(R.string.title_success));

@@ -325,10 +325,6 @@ public class CallLogImportActivity extends SherlockActivity {
 	}
 
 	private void showErrorMsg(final int key) {
-		// A screen that was left or rotated away while the import ran has no window to show on.
-		if (isFinishing() || isChangingConfigurations()) {
-			return;
-		}
 		AlertDialogHelper alertDialogHelper = new AlertDialogHelper(
 				CallLogImportActivity.this);
 		alertDialogHelper.createAndShowDialog(key,
@@ -336,9 +332,6 @@ public class CallLogImportActivity extends SherlockActivity {
 	}
 
 	private void showSuccessMsg() {
-		if (isFinishing() || isChangingConfigurations()) {
-			return;
-		}
 		final DialogInterface.OnDismissListener dismissCallback = new DialogInterface.OnDismissListener() {
 
 			@Override

@@ -73,6 +73,10 @@ public class AlertDialogHelper {
 	 */
 	private void createAndShowDialog(String dialogText, int idResource, String title, boolean fromResource) {
 
+		// A screen that was left or rotated away while its work ran has no window to show on.
+		if (contextActivity.isFinishing() || contextActivity.isChangingConfigurations()) {
+			return;
+		}
 		builder = new AlertDialog.Builder(contextActivity);
 		// Each call replaces the builder and dialog fields, so only the latest dialog is held.
 		dialog = builder.create();
