@@ -19,6 +19,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.DisplayTypeEnum;
 import com.rm.constants.SortTypeEnum;
 import com.rm.entity.CallDurationVO;
@@ -90,8 +91,8 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 		// reads as 0 from getInt.
 		final Bundle b = getIntent().getExtras();
 
-		searchBean = (SearchBean)b.getParcelable("SEARCH_BEAN_PARAM");
-		displayType = DisplayTypeEnum.getEnum(b.getInt("INTENT_EXTRA_DISPLAYTYPE"));
+		searchBean = (SearchBean)b.getParcelable(Constants.SEARCH_BEAN_PARAM);
+		displayType = DisplayTypeEnum.getEnum(b.getInt(Constants.INTENT_EXTRA_DISPLAYTYPE));
 
 		listViewActual = ((ListView) findViewById(R.id.listViewActualHD));
 		listViewBillable = ((ListView) findViewById(R.id.listViewBillableHD));
@@ -118,7 +119,7 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 			} else {
 				// When grouped by date, the title is the search's start date rather than a
 				// contact.
-				setTitle(DateUtil.getFormattedDateStr(searchBean.getFromDate(), "MM/dd/yyyy"));
+				setTitle(DateUtil.getFormattedDateStr(searchBean.getFromDate(), DateUtil.DATE_FORMAT_ONLY_DATE));
 			}
 
 			listViewActual.setAdapter(new CallLogDetailListAdapter(this, detailLogs));
@@ -260,13 +261,13 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 			for (CallDurationVO vo : billableLogs) {
 				totalBillableDuration = totalBillableDuration + vo.getCallDuration();
 			}
-			str_duration = DateUtil.getFormattedDuration(totalBillableDuration, "DURATION_FORMAT_COLON");
+			str_duration = DateUtil.getFormattedDuration(totalBillableDuration, DateUtil.DURATION_FORMAT_COLON);
 
 		} else {
 			for (CallDurationVO vo : detailLogs) {
 				totalDuration = totalDuration + vo.getCallDuration();
 			}
-			str_duration = DateUtil.getFormattedDuration(totalDuration, "DURATION_FORMAT_COLON");
+			str_duration = DateUtil.getFormattedDuration(totalDuration, DateUtil.DURATION_FORMAT_COLON);
 
 		}
 

@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.entity.CallDurationVO;
 import com.rm.persistence.AppPersistenceManager;
 import com.rm.ui.beans.SearchBean;
@@ -113,7 +114,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		// getExtras() returns null when the launching intent carries no extras, so callers must
 		// supply CALL_TYPE or this line throws.
 		historyType = CallType.getEnum(getIntent().getExtras().getInt(
-				"CALL_TYPE"));
+				Constants.CALL_TYPE));
 
 		btnFrom = (Button) findViewById(R.id.btnFrmDt);
 		btnTo = (Button) findViewById(R.id.btnToDt);
@@ -319,9 +320,9 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		Intent intent = new Intent();
 		// The cast needs an ArrayList; any other List implementation throws ClassCastException
 		// here.
-		intent.putParcelableArrayListExtra("CALL_LOG_LIST",
+		intent.putParcelableArrayListExtra(Constants.CALL_LOG_LIST,
 				(ArrayList<CallDurationVO>) callLogList);
-		intent.putExtra("SEARCH_BEAN_PARAM", searchBean);
+		intent.putExtra(Constants.SEARCH_BEAN_PARAM, searchBean);
 		intent.setClass(this, SearchResultsActivity.class);
 		startActivity(intent);
 
@@ -337,7 +338,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		// the month), end date is the day before it one month later
 		String startDate = AppPersistenceManager.getInstance(
 				getApplicationContext())
-				.getAppConfigValue("bill_start_date");
+				.getAppConfigValue(Constants.APP_CONFIG_BILL_START_DATE);
 
 		// Integer.valueOf below throws NumberFormatException for a stored value that is not a
 		// number.
@@ -366,7 +367,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		pYearFrom = calFrom.get(Calendar.YEAR);
 		pMonthFrom = calFrom.get(Calendar.MONTH);
 		pDayFrom = calFrom.get(Calendar.DAY_OF_MONTH);
-		btnFrom.setText(DateUtil.getFormattedDateStr(fromDate, "MM/dd/yy"));
+		btnFrom.setText(DateUtil.getFormattedDateStr(fromDate, DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 
 		Calendar calTo = Calendar.getInstance();
 		calTo.set(Calendar.YEAR, calFrom.get(Calendar.YEAR));
@@ -383,7 +384,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		pYearTo = calTo.get(Calendar.YEAR);
 		pMonthTo = calTo.get(Calendar.MONTH);
 		pDayTo = calTo.get(Calendar.DAY_OF_MONTH);
-		btnTo.setText(DateUtil.getFormattedDateStr(toDate, "MM/dd/yy"));
+		btnTo.setText(DateUtil.getFormattedDateStr(toDate, DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 
 		btnPhone.setText("--All--");
 		// Both null and "" mean no phone filter, since updatePhoneNo() checks with isNullOrEmpty
@@ -439,7 +440,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
 			toDate = cal.getTime().getTime();
-			btnTo.setText(DateUtil.getFormattedDateStr(toDate, "MM/dd/yy"));
+			btnTo.setText(DateUtil.getFormattedDateStr(toDate, DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 
 		} else {
 			cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -447,7 +448,7 @@ public class CallHistorySearchActivity extends SherlockActivity {
 			cal.set(Calendar.SECOND, 0);
 			this.fromDate = cal.getTime().getTime();
 			btnFrom.setText(DateUtil.getFormattedDateStr(this.fromDate,
-					"MM/dd/yy"));
+					DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 		}
 	}
 

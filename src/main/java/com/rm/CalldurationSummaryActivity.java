@@ -36,6 +36,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.rm.background.CallLogService;
 import com.rm.background.CallLogUpdateService;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.UIFlowTypeEnum;
 import com.rm.data.CallLogDeleteActivity;
 import com.rm.data.CallLogExportActivity;
@@ -277,7 +278,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 							CallType.OUTGOING).size();
 					showToast(msg);
 					intent = new Intent();
-					intent.putExtra("CALL_TYPE",CallType.OUTGOING.getValue());
+					intent.putExtra(Constants.CALL_TYPE,CallType.OUTGOING.getValue());
 					intent.setClass(CalldurationSummaryActivity.this, CallHistorySearchActivity.class);
 					startActivityForResult(intent,SEARCH_ACIVITY_KEY);
 					// This instance is recorded after starting the search screen. When a new
@@ -289,7 +290,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 							CallType.INCOMING).size();
 					showToast(msg);
 					intent = new Intent();
-					intent.putExtra("CALL_TYPE",CallType.INCOMING.getValue());
+					intent.putExtra(Constants.CALL_TYPE,CallType.INCOMING.getValue());
 					intent.setClass(CalldurationSummaryActivity.this, CallHistorySearchActivity.class);
 					startActivityForResult(intent,SEARCH_ACIVITY_KEY);
 					AppContext.getActivitiesPushed().push(CalldurationSummaryActivity.this);
@@ -299,7 +300,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 							CallType.MISSED).size();
 					showToast(msg);
 					intent = new Intent();
-					intent.putExtra("CALL_TYPE",CallType.MISSED.getValue());
+					intent.putExtra(Constants.CALL_TYPE,CallType.MISSED.getValue());
 					intent.setClass(CalldurationSummaryActivity.this, CallHistorySearchActivity.class);
 					startActivityForResult(intent,SEARCH_ACIVITY_KEY);
 					AppContext.getActivitiesPushed().push(CalldurationSummaryActivity.this);
@@ -375,7 +376,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("UPDATE_INTENT")){
+			if (intent.getAction().equals(CallLogUpdateService.CUSTOM_INTENT)){
 				// A new dialog is built only when none is on screen. Otherwise later broadcasts
 				// update the one already showing.
 				if (progressDialog==null || (!progressDialog.isShowing())){
@@ -392,7 +393,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 					progressDialog.setProgress(intent.getFlags());
 				}
 			}
-			if (intent.getAction().equals("UPDATE_INTENT_DONE")){
+			if (intent.getAction().equals(CallLogUpdateService.CUSTOM_INTENT_DONE)){
 				if (progressDialog!=null){
 					progressDialog.dismiss();
 				}
@@ -416,7 +417,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 			// call logged after it. The summaries must be stored before the stamp is written.
 			long time=importTime;
 			AppPersistenceManager.getInstance(getApplicationContext()).
-			updateAppProperty("DB_MOD_TIME", time+"");
+			updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, time+"");
 			AppPersistenceManager.getInstance(getApplicationContext()).setLastDBUpatedTime(time);
 			loadSummary();
 		}
@@ -453,7 +454,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 		switch (item.getItemId()) {
 		case R.id.menuSearchSA:
 			Intent intentSearch = new Intent();
-			intentSearch.putExtra("CALL_TYPE",CallType.OUTGOING.getValue());
+			intentSearch.putExtra(Constants.CALL_TYPE,CallType.OUTGOING.getValue());
 			intentSearch.setClass(CalldurationSummaryActivity.this, CallHistorySearchActivity.class);
 			startActivity(intentSearch);
 			AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
@@ -543,7 +544,7 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 	private void registerBroadCastRcvr(){
 		if (!mReceiversRegistered){
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("UPDATE_INTENT");
+			intentToReceiveFilter.addAction(CallLogUpdateService.CUSTOM_INTENT);
 			// Delivering through mHandler, created on the main thread during construction, runs
 			// onReceive on the UI thread where the dialog is touched.
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null,

@@ -33,6 +33,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rm.background.CallLogService;
 import com.rm.background.CallLogUpdateService;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.UIFlowTypeEnum;
 import com.rm.data.CallLogDeleteActivity;
 import com.rm.data.CallLogExportActivity;
@@ -103,7 +104,7 @@ public class HomeScreenActivity extends SherlockActivity {
 				switch (position) {
 				case 0:
 					Intent intent = new Intent();
-					intent.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
+					intent.putExtra(Constants.CALL_TYPE, CallType.OUTGOING.getValue());
 						intent.setClass(HomeScreenActivity.this, CalldurationSummaryActivity.class);
 						HomeScreenActivity.this.startActivity(intent);
 					AppContext.setCurrentParentFlow(UIFlowTypeEnum.SUMMARY_FLOW);
@@ -133,7 +134,7 @@ public class HomeScreenActivity extends SherlockActivity {
 	/** Opens the call history search, set to outgoing calls, in place of this screen. */
 	private void openSearch() {
 		Intent intentSearch = new Intent();
-		intentSearch.putExtra("CALL_TYPE", CallType.OUTGOING.getValue());
+		intentSearch.putExtra(Constants.CALL_TYPE, CallType.OUTGOING.getValue());
 		intentSearch.setClass(HomeScreenActivity.this, CallHistorySearchActivity.class);
 		HomeScreenActivity.this.startActivity(intentSearch);
 		AppContext.setCurrentParentFlow(UIFlowTypeEnum.SEARCH_CALL_HISTORY_FLOW);
@@ -237,7 +238,7 @@ public class HomeScreenActivity extends SherlockActivity {
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.OUTGOING));
 			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.MISSED));
 			long time = importTime;
-			AppPersistenceManager.getInstance(this.getApplicationContext()).updateAppProperty("DB_MOD_TIME", "" + time);
+			AppPersistenceManager.getInstance(this.getApplicationContext()).updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, "" + time);
 			AppPersistenceManager.getInstance(this.getApplicationContext()).setLastDBUpatedTime(time);
 		}
 
@@ -389,7 +390,7 @@ public class HomeScreenActivity extends SherlockActivity {
 	private void registerBroadCastRcvr() {
 		if (!mReceiversRegistered) {
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("UPDATE_INTENT");
+			intentToReceiveFilter.addAction(CallLogUpdateService.CUSTOM_INTENT);
 			// mHandler is created on the main thread, so onReceive runs on the UI thread.
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null, mHandler);
 			mReceiversRegistered = true;
@@ -399,7 +400,7 @@ public class HomeScreenActivity extends SherlockActivity {
 	private final BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("UPDATE_INTENT")) {
+			if (intent.getAction().equals(CallLogUpdateService.CUSTOM_INTENT)) {
 				// An open dialog is reused. A new one is made only if none is showing.
 				if (progressDialog == null || !progressDialog.isShowing()) {
 					progressDialog = new ProgressDialog(HomeScreenActivity.this);
@@ -410,7 +411,7 @@ public class HomeScreenActivity extends SherlockActivity {
 				// The progress value is carried in the intent's flags field.
 				progressDialog.setProgress(intent.getFlags());
 			}
-			if (intent.getAction().equals("UPDATE_INTENT_DONE")) {
+			if (intent.getAction().equals(CallLogUpdateService.CUSTOM_INTENT_DONE)) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

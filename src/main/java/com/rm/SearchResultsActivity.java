@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.DisplayTypeEnum;
 import com.rm.constants.SortTypeEnum;
 import com.rm.entity.CallDurationVO;
@@ -107,13 +108,13 @@ public class SearchResultsActivity extends SherlockActivity {
         if (savedInstanceState == null) {
             // The caller must supply a SearchBean under this key. On recreation, the bean and
             // display type come back from the keys written in onSaveInstanceState.
-            searchBean = getIntent().getExtras().getParcelable("SEARCH_BEAN_PARAM");
+            searchBean = getIntent().getExtras().getParcelable(Constants.SEARCH_BEAN_PARAM);
             historyType = searchBean.getCalltype();
         } else {
-            searchBean = savedInstanceState.getParcelable("SEARCH_BEAN_PARAM");
+            searchBean = savedInstanceState.getParcelable(Constants.SEARCH_BEAN_PARAM);
             historyType = searchBean.getCalltype();
 
-            int eVal = savedInstanceState.getInt("INTENT_EXTRA_DISPLAYTYPE");
+            int eVal = savedInstanceState.getInt(Constants.INTENT_EXTRA_DISPLAYTYPE);
             displayType = DisplayTypeEnum.getEnum(eVal);
         }
 
@@ -157,8 +158,8 @@ public class SearchResultsActivity extends SherlockActivity {
                 }
 
                 intent.setClass(SearchResultsActivity.this, CallHistoryDetailActivity.class);
-                intent.putExtra("SEARCH_BEAN_PARAM", sb);
-                intent.putExtra("INTENT_EXTRA_DISPLAYTYPE", displayType.getValue());
+                intent.putExtra(Constants.SEARCH_BEAN_PARAM, sb);
+                intent.putExtra(Constants.INTENT_EXTRA_DISPLAYTYPE, displayType.getValue());
                 startActivityForResult(intent, ACTIVITY_CALL_DETAIL);
                 AppContext.getActivitiesPushed().push(SearchResultsActivity.this);
             }
@@ -189,8 +190,8 @@ public class SearchResultsActivity extends SherlockActivity {
                 }
 
                 intent.setClass(SearchResultsActivity.this, CallHistoryDetailActivity.class);
-                intent.putExtra("SEARCH_BEAN_PARAM", sb);
-                intent.putExtra("INTENT_EXTRA_DISPLAYTYPE", displayType.getValue());
+                intent.putExtra(Constants.SEARCH_BEAN_PARAM, sb);
+                intent.putExtra(Constants.INTENT_EXTRA_DISPLAYTYPE, displayType.getValue());
                 startActivityForResult(intent, ACTIVITY_CALL_DETAIL);
                 AppContext.getActivitiesPushed().push(SearchResultsActivity.this);
             }
@@ -343,7 +344,7 @@ public class SearchResultsActivity extends SherlockActivity {
         if (isBillable) {
             duration = totalBillableDuration;
         }
-        String str_total = DateUtil.getFormattedDuration(duration, "DURATION_FORMAT_COLON");
+        String str_total = DateUtil.getFormattedDuration(duration, DateUtil.DURATION_FORMAT_COLON);
         ((TextView) findViewById(R.id.lblTotalDurationSR)).setText(str_total);
         ((TextView) findViewById(R.id.lblTotalCallsSR)).setText(Integer.toString(totalCalls));
 
@@ -359,8 +360,8 @@ public class SearchResultsActivity extends SherlockActivity {
         super.onSaveInstanceState(outState);
 
         // These keys must match the ones read in onCreate when the activity is recreated.
-        outState.putParcelable("SEARCH_BEAN_PARAM", searchBean);
-        outState.putInt("INTENT_EXTRA_DISPLAYTYPE", displayType.getValue());
+        outState.putParcelable(Constants.SEARCH_BEAN_PARAM, searchBean);
+        outState.putInt(Constants.INTENT_EXTRA_DISPLAYTYPE, displayType.getValue());
     }
 
     /**
@@ -408,7 +409,7 @@ public class SearchResultsActivity extends SherlockActivity {
             }
 
             if (displayType == DisplayTypeEnum.GRP_BY_DATE) {
-                vo.setCallDateStr(DateUtil.getFormattedDateStr(vo.getLastCallDate(), "MM/dd/yyyy"));
+                vo.setCallDateStr(DateUtil.getFormattedDateStr(vo.getLastCallDate(), DateUtil.DATE_FORMAT_ONLY_DATE));
             }
 
             if (cbean != null) {
@@ -475,7 +476,7 @@ public class SearchResultsActivity extends SherlockActivity {
             }
 
             if (displayType == DisplayTypeEnum.GRP_BY_DATE) {
-                vo.setCallDateStr(DateUtil.getFormattedDateStr(vo.getLastCallDate(), "MM/dd/yyyy"));
+                vo.setCallDateStr(DateUtil.getFormattedDateStr(vo.getLastCallDate(), DateUtil.DATE_FORMAT_ONLY_DATE));
             }
         }
         if (displayType == DisplayTypeEnum.GRP_BY_DATE) {
@@ -731,7 +732,7 @@ public class SearchResultsActivity extends SherlockActivity {
             boolean deleteOperated = false;
             // A null result intent means nothing was deleted.
             if (data != null) {
-                deleteOperated = data.getExtras().getBoolean("DELETE_OPERATED");
+                deleteOperated = data.getExtras().getBoolean(CallHistoryDetailActivity.DELETE_OPERATED);
             }
 
             if (deleteOperated) {

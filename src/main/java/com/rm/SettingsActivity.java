@@ -8,6 +8,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.rm.constants.Constants;
 import com.rm.persistence.AppPersistenceManager;
 import com.rm.util.StringUtil;
 
@@ -33,9 +34,9 @@ public class SettingsActivity extends SherlockActivity {
 		txtBillStartDate = (EditText) findViewById(R.id.txtBillStartDate);
 		txtPulseRate = (EditText) findViewById(R.id.txtRatePerPulse);
 
-		String pulseUnit = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue("bill_pulse");
-		String pulseRate = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue("bill_pulse_rate");
-		String billStartDate = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue("bill_start_date");
+		String pulseUnit = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue(Constants.APP_CONFIG_BILL_PULSE_UNIT);
+		String pulseRate = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue(Constants.APP_CONFIG_BILL_PULSE_RATE);
+		String billStartDate = AppPersistenceManager.getInstance(getApplicationContext()).getAppConfigValue(Constants.APP_CONFIG_BILL_START_DATE);
 		
 		txtPulseRate.setText(pulseRate);
 		txtPulseUnit.setText(pulseUnit);
@@ -110,9 +111,9 @@ public class SettingsActivity extends SherlockActivity {
 			billStartDate="1";
 		}
 		
-		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty("bill_pulse", pulseUnit);
-		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty("bill_pulse_rate", pulseRate);
-		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty("bill_start_date", billStartDate);
+		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty(Constants.APP_CONFIG_BILL_PULSE_UNIT, pulseUnit);
+		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty(Constants.APP_CONFIG_BILL_PULSE_RATE, pulseRate);
+		AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty(Constants.APP_CONFIG_BILL_START_DATE, billStartDate);
 
 	}
 

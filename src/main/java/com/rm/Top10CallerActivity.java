@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.TopHistoryFilterType;
 import com.rm.entity.CallDurationVO;
 import com.rm.ui.beans.SearchBean;
@@ -67,17 +68,17 @@ public class Top10CallerActivity extends SherlockActivity {
         if(savedInstanceState == null)
         {
         	Bundle b = getIntent().getExtras();
-        	results = b.getParcelableArrayList("CALL_LOG_LIST");
-        	searchBean = (SearchBean)b.getParcelable("SEARCH_BEAN_PARAM");
+        	results = b.getParcelableArrayList(Constants.CALL_LOG_LIST);
+        	searchBean = (SearchBean)b.getParcelable(Constants.SEARCH_BEAN_PARAM);
         	historyType = searchBean.getCalltype();
-        	filterType = TopHistoryFilterType.getEnum(b.getInt("TOP_10_FILTER_TYPE"));
+        	filterType = TopHistoryFilterType.getEnum(b.getInt(Constants.TOP_10_FILTER_TYPE));
         }
         else
         {
-        	results = savedInstanceState.getParcelableArrayList("CALL_LOG_LIST");
-        	searchBean = (SearchBean)savedInstanceState.getParcelable("SEARCH_BEAN_PARAM");
+        	results = savedInstanceState.getParcelableArrayList(Constants.CALL_LOG_LIST);
+        	searchBean = (SearchBean)savedInstanceState.getParcelable(Constants.SEARCH_BEAN_PARAM);
         	historyType = searchBean.getCalltype();
-        	filterType = TopHistoryFilterType.getEnum(savedInstanceState.getInt("TOP_10_FILTER_TYPE"));
+        	filterType = TopHistoryFilterType.getEnum(savedInstanceState.getInt(Constants.TOP_10_FILTER_TYPE));
         }
         // This must run before setSummary and before the adapter is built. It fills in contact
         // names and computes the totals that setSummary displays.
@@ -98,7 +99,7 @@ public class Top10CallerActivity extends SherlockActivity {
                 searchBean.setPhoneNo(fullObject.getPhno());
                 Intent intent = new Intent();
                 intent.setClass(Top10CallerActivity.this, CallHistoryDetailActivity.class);
-                intent.putExtra("SEARCH_BEAN_PARAM",searchBean);
+                intent.putExtra(Constants.SEARCH_BEAN_PARAM,searchBean);
                 startActivity(intent);
             }
         });
@@ -123,10 +124,10 @@ public class Top10CallerActivity extends SherlockActivity {
     	// Under the ALL filter no start date is printed, so the text reads " ( - MM/dd/yy)".
     	String title = " (";
     	if(TopHistoryFilterType.ALL != filterType){
-    		title+= DateUtil.getFormattedDateStr(searchBean.getFromDate(),"MM/dd/yy");
+    		title+= DateUtil.getFormattedDateStr(searchBean.getFromDate(),DateUtil.DATE_FORMAT_SLASH_ONLY_DATE);
     	}
     	
-    	title+=" - "+DateUtil.getFormattedDateStr(searchBean.getToDate(),"MM/dd/yy")+")";
+    	title+=" - "+DateUtil.getFormattedDateStr(searchBean.getToDate(),DateUtil.DATE_FORMAT_SLASH_ONLY_DATE)+")";
     	
     	TextView txtTop10TitleDuration = (TextView)findViewById(R.id.txtTop10TitleDuration);
     	txtTop10TitleDuration.setText(title);
@@ -164,7 +165,7 @@ public class Top10CallerActivity extends SherlockActivity {
 			getSupportActionBar().setIcon(R.drawable.ic_launcher);
 			break;
 		}
-		String str_total = DateUtil.getFormattedDuration(totalDuration,"DURATION_FORMAT_COLON");
+		String str_total = DateUtil.getFormattedDuration(totalDuration,DateUtil.DURATION_FORMAT_COLON);
 
 		TextView txtDuration= (TextView)findViewById(R.id.lblTotalDurationSR);
 		txtDuration.setText(str_total);
@@ -184,11 +185,11 @@ public class Top10CallerActivity extends SherlockActivity {
     	super.onSaveInstanceState(outState);
     	// The cast holds because results always comes from getParcelableArrayList, which returns
     	// an ArrayList.
-    	outState.putParcelableArrayList("CALL_LOG_LIST", (ArrayList<? extends Parcelable>) results);
-    	outState.putParcelable("SEARCH_BEAN_PARAM", searchBean);
+    	outState.putParcelableArrayList(Constants.CALL_LOG_LIST, (ArrayList<? extends Parcelable>) results);
+    	outState.putParcelable(Constants.SEARCH_BEAN_PARAM, searchBean);
     	// The filter is stored as its int value and rebuilt through TopHistoryFilterType.getEnum
     	// on restore.
-    	outState.putInt("TOP_10_FILTER_TYPE",filterType.getValue());
+    	outState.putInt(Constants.TOP_10_FILTER_TYPE,filterType.getValue());
     	
     }
     

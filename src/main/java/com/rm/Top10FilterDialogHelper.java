@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.RadioGroup;
 
 import com.rm.constants.CallType;
+import com.rm.constants.Constants;
 import com.rm.constants.TopHistoryFilterType;
 import com.rm.entity.CallDurationVO;
 import com.rm.persistence.AppPersistenceManager;
@@ -113,7 +114,6 @@ public class Top10FilterDialogHelper {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
     			List<CallDurationVO> results = new ArrayList<CallDurationVO>();
-    			final String SEARCH_BEAN_PARAM = "SEARCH_BEAN_PARAM";
     			// Both branches cap the list at 10. Missed calls are grouped by number through sb,
     			// while the other types are queried by type and period.
     			if(CallType.MISSED != callType_10){
@@ -131,11 +131,11 @@ public class Top10FilterDialogHelper {
     			Collections.sort(results,new DurationComparator());
     			Intent intent = new Intent();
     			//put the call log details into intent as parcel object
-    			intent.putParcelableArrayListExtra("CALL_LOG_LIST", (ArrayList<? extends Parcelable>) results); 
+    			intent.putParcelableArrayListExtra(Constants.CALL_LOG_LIST, (ArrayList<? extends Parcelable>) results); 
     			// The period is sent as its int value. Top10CallerActivity turns it back into the
     			// enum with getEnum.
-    			intent.putExtra("TOP_10_FILTER_TYPE",durationType_10.getValue());
-    			intent.putExtra(SEARCH_BEAN_PARAM, sb);
+    			intent.putExtra(Constants.TOP_10_FILTER_TYPE,durationType_10.getValue());
+    			intent.putExtra(Constants.SEARCH_BEAN_PARAM, sb);
     			intent.setClass(contextActivity, Top10CallerActivity.class);
                 contextActivity.startActivity(intent);
                 

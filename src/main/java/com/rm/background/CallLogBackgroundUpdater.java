@@ -89,7 +89,7 @@ public class CallLogBackgroundUpdater  {
 			
 			lastEntryTime = currTime;
 		}
-		AppPersistenceManager.getInstance(context).updateAppProperty("DB_MOD_TIME",lastEntryTime+"");
+		AppPersistenceManager.getInstance(context).updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME,lastEntryTime+"");
 		AppPersistenceManager.getInstance(context).setLastDBUpatedTime(lastEntryTime);
 	}
 

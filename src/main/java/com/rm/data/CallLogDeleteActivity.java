@@ -246,7 +246,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		this.pMonthFrom = calFrom.get(Calendar.MONTH);
 		this.pDayFrom = calFrom.get(Calendar.DATE);
 		this.btnFrom.setText(DateUtil.getFormattedDateStr(this.fromDate,
-				"MM/dd/yy"));
+				DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 
 		Calendar calTo = Calendar.getInstance();
 		// With the lenient default Calendar, day 0 of the next month is the last day of this one.
@@ -262,7 +262,7 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		this.pMonthTo = calTo.get(Calendar.MONTH);
 		this.pDayTo = calTo.get(Calendar.DATE);
 		this.btnTo.setText(DateUtil.getFormattedDateStr(this.toDate,
-				"MM/dd/yy"));
+				DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 
 		this.setCallTypeRadioButton();
 	}
@@ -318,14 +318,14 @@ public class CallLogDeleteActivity extends SherlockActivity {
 			cal.set(Calendar.SECOND, 59);
 			this.toDate = cal.getTime().getTime();
 			btnTo.setText(DateUtil.getFormattedDateStr(this.toDate,
-					"MM/dd/yy"));
+					DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 		} else {
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			this.fromDate = cal.getTime().getTime();
 			btnFrom.setText(DateUtil.getFormattedDateStr(this.fromDate,
-					"MM/dd/yy"));
+					DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 		}
 
 	}
@@ -335,11 +335,11 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// The progress value travels in the intent's flags, not in an extra.
-			if (action.equals("UPDATE_INTENT")) {
+			if (action.equals(CallLogDeleteService.CUSTOM_INTENT)) {
 				showProgressDialog();
 				progressDialog.setProgress(intent.getFlags());
 			}
-			if (action.equals("UPDATE_INTENT_DONE")) {
+			if (action.equals(CallLogDeleteService.CUSTOM_INTENT_DONE)) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -353,8 +353,8 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		// receiver that was never registered, which would otherwise throw.
 		if (!mReceiversRegistered) {
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("UPDATE_INTENT");
-			intentToReceiveFilter.addAction("UPDATE_INTENT_DONE");
+			intentToReceiveFilter.addAction(CallLogDeleteService.CUSTOM_INTENT);
+			intentToReceiveFilter.addAction(CallLogDeleteService.CUSTOM_INTENT_DONE);
 			// Passing mHandler delivers onReceive on the main thread, which lets it touch the
 			// dialogs.
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null,

@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.AppContext;
 import com.rm.R;
+import com.rm.constants.Constants;
 import com.rm.data.services.CallLogExportService;
 import com.rm.dialog.AlertDialogHelper;
 import com.rm.filechooser.FileChooserActivity;
@@ -81,11 +82,11 @@ public class CallLogExportActivity extends SherlockActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra(
-						"FILE_CHOOSER_PATH",
+						Constants.FILE_CHOOSER_PATH,
 						txtFolderPath.getText());
 				// Import passes "FILE_CHOOSER_FILE" here together with csv filters.
-				intent.putExtra("FILE_CHOOSER_FOLDER",
-						"FILE_CHOOSER_FOLDER");
+				intent.putExtra(Constants.FILE_CHOOSER_FOLDER,
+						Constants.FILE_CHOOSER_FOLDER);
 				intent.setClass(CallLogExportActivity.this,
 						FileChooserActivity.class);
 				startActivityForResult(intent, REQUEST_FOLDER_CHOOSER);
@@ -134,7 +135,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == REQUEST_FOLDER_CHOOSER) {
 				folderName = (String) data.getExtras().getString(
-						"FILE_CHOOSER_RESPONSE_PATH");
+						Constants.FILE_CHOOSER_RESPONSE_PATH);
 				txtFolderPath.setText(folderName);
 			}
 		}
@@ -185,7 +186,7 @@ public class CallLogExportActivity extends SherlockActivity {
 	 */
 	private void exportLogs() {
 		String today = DateUtil.getFormattedDateStr(new Date().getTime(),
-				"MM/dd/yy");
+				DateUtil.DATE_FORMAT_SLASH_ONLY_DATE);
 		// With the format MM/dd/yy, removing the slashes leaves six digits, giving "call-logs-"
 		// followed by MMddyy. Two exports on the same day get the same name.
 		fileName = "call-logs-" + today.replaceAll("/", "");
@@ -198,7 +199,7 @@ public class CallLogExportActivity extends SherlockActivity {
 	private void registerBroadCastRcvr() {
 		if (!mReceiversRegistered) {
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("UPDATE_INTENT");
+			intentToReceiveFilter.addAction(CallLogExportService.CUSTOM_INTENT);
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null,
 					mHandler);
 			mReceiversRegistered = true;
@@ -278,7 +279,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("UPDATE_INTENT")) {
+			if (intent.getAction().equals(CallLogExportService.CUSTOM_INTENT)) {
 				// A new dialog is created when none is showing, so after a dismissal the next
 				// update starts again from 0.
 				if ((progressDialog == null)
@@ -297,7 +298,7 @@ public class CallLogExportActivity extends SherlockActivity {
 				}
 			}
 
-			if (intent.getAction().equals("UPDATE_INTENT_DONE")
+			if (intent.getAction().equals(CallLogExportService.CUSTOM_INTENT_DONE)
 					&& (progressDialog != null)) {
 				progressDialog.dismiss();
 			}
@@ -348,7 +349,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		// name.
 		String subj = getString(R.string.mail_subject,
 				DateUtil.getFormattedDateStr(new Date().getTime(),
-						"MM/dd/yy"));
+						DateUtil.DATE_FORMAT_SLASH_ONLY_DATE));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subj);
 		intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
 		startActivity(Intent.createChooser(intent,

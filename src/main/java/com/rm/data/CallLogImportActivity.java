@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.rm.AppContext;
 import com.rm.R;
+import com.rm.constants.Constants;
 import com.rm.data.services.CallLogExportService;
 import com.rm.dialog.AlertDialogHelper;
 import com.rm.exception.CDExpection;
@@ -76,14 +77,14 @@ public class CallLogImportActivity extends SherlockActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra(
-						"FILE_CHOOSER_PATH",
+						Constants.FILE_CHOOSER_PATH,
 						AppContext.getSdCardLocation());
-				intent.putExtra("FILE_CHOOSER_FOLDER",
-						"FILE_CHOOSER_FILE");
+				intent.putExtra(Constants.FILE_CHOOSER_FOLDER,
+						Constants.FILE_CHOOSER_FILE);
 				intent.setClass(CallLogImportActivity.this,
 						FileChooserActivity.class);
 				intent.putExtra(
-						"FILE_CHOOSER_FILTERS",
+						Constants.FILE_CHOOSER_FILTERS,
 						filters);
 				startActivityForResult(intent, REQUEST_FOLDER_CHOOSER);
 			}
@@ -129,7 +130,7 @@ public class CallLogImportActivity extends SherlockActivity {
 				// fileName holds the full path returned by the chooser. It stays empty until a
 				// file is picked, and importLogs does not check it.
 				fileName = (String) data.getExtras().getString(
-						"FILE_CHOOSER_RESPONSE_PATH");
+						Constants.FILE_CHOOSER_RESPONSE_PATH);
 				txtFolderPath.setText(fileName);
 			}
 		}
@@ -178,7 +179,7 @@ public class CallLogImportActivity extends SherlockActivity {
 	private void registerBroadCastRcvr() {
 		if (!mReceiversRegistered) {
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("UPDATE_INTENT");
+			intentToReceiveFilter.addAction(CallLogExportService.CUSTOM_INTENT);
 			registerReceiver(mIntentReceiver, intentToReceiveFilter, null,
 					mHandler);
 			mReceiversRegistered = true;
@@ -266,8 +267,8 @@ public class CallLogImportActivity extends SherlockActivity {
 			// Every broadcast must carry extras. SWITCH_PROGRESS false selects the spinner phase,
 			// and true selects the horizontal bar.
 			isChanged = intent.getExtras().getBoolean(
-					"SWITCH_PROGRESS");
-			if (intent.getAction().equals("UPDATE_INTENT")) {
+					CallLogExportService.SWITCH_PROGRESS);
+			if (intent.getAction().equals(CallLogExportService.CUSTOM_INTENT)) {
 				if (!isChanged && (progressDialog == null
 						|| !progressDialog.isShowing())) {
 					progressDialog = new ProgressDialog(
@@ -307,7 +308,7 @@ public class CallLogImportActivity extends SherlockActivity {
 				}
 
 			}
-			if (intent.getAction().equals("UPDATE_INTENT_DONE")
+			if (intent.getAction().equals(CallLogExportService.CUSTOM_INTENT_DONE)
 					&& (progressDialog != null)) {
 				progressDialog.dismiss();
 			}

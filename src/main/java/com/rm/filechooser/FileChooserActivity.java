@@ -12,6 +12,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.rm.AppContext;
 import com.rm.R;
+import com.rm.constants.Constants;
 import com.rm.util.FileUtil;
 import com.rm.vo.FileVO;
 
@@ -42,14 +43,14 @@ public class FileChooserActivity extends SherlockActivity {
 		if (bundle != null) {
 			// Only the exact value "FILE_CHOOSER_FOLDER" selects folder mode, and any other value
 			// selects file mode. With no extras at all, folder mode stays on.
-			String chooser = bundle.getString("FILE_CHOOSER_FOLDER");
-			if("FILE_CHOOSER_FOLDER".equals(chooser)){
+			String chooser = bundle.getString(Constants.FILE_CHOOSER_FOLDER);
+			if(Constants.FILE_CHOOSER_FOLDER.equals(chooser)){
 				this.isFolderChooser=true;
 			}else{
 				this.isFolderChooser=false;
 			}
-			this.filePath = bundle.getString("FILE_CHOOSER_PATH");
-			this.filters=bundle.getStringArrayList("FILE_CHOOSER_FILTERS");
+			this.filePath = bundle.getString(Constants.FILE_CHOOSER_PATH);
+			this.filters=bundle.getStringArrayList(Constants.FILE_CHOOSER_FILTERS);
 		}
 		// Replaces the "/sdcard" default. Up and Back stop climbing at this path.
 		this.topMostDirPath=AppContext.getSdCardLocation();
@@ -116,7 +117,7 @@ public class FileChooserActivity extends SherlockActivity {
 
 	private void doSelectFileAction() {
 		Intent data = new Intent();
-		data.putExtra("FILE_CHOOSER_RESPONSE_PATH", this.filePath);
+		data.putExtra(Constants.FILE_CHOOSER_RESPONSE_PATH, this.filePath);
 		// When hosted inside a parent activity, the result is set on the parent.
 		if (this.getParent() == null) {
 			this.setResult(Activity.RESULT_OK, data);

@@ -11,7 +11,7 @@ import java.util.Date;
  * Sorts newest call date first; date strings are parsed as MM/dd/yyyy.
  */
 public class DateComparator implements Comparator<CallDurationVO> {
-    SimpleDateFormat sdf= new SimpleDateFormat("MM/dd/yyyy");
+    SimpleDateFormat sdf= new SimpleDateFormat(DateUtil.DATE_FORMAT_ONLY_DATE);
     public int compare(CallDurationVO lhs, CallDurationVO rhs) {
 
         int cmpNum = 1;

@@ -15,7 +15,7 @@ import java.util.Date;
 public class ListSortComparator implements Comparator<CallDurationVO> {
 
 	private SortTypeEnum sortType = SortTypeEnum.DURATION_DESC;
-    SimpleDateFormat sdf= new SimpleDateFormat("MM/dd/yyyy");
+    SimpleDateFormat sdf= new SimpleDateFormat(DateUtil.DATE_FORMAT_ONLY_DATE);
 	public ListSortComparator(SortTypeEnum sortType) {
 		this.sortType = sortType;
 	}

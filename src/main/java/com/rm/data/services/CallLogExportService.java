@@ -283,7 +283,7 @@ public class CallLogExportService extends Service {
 			// The latest call start plus its duration in seconds times 1000; a date of 1,000,000
 			// with 30 seconds gives 1,030,000.
 			maxLastCallDate += 1000 * duration;
-			AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty("DB_MOD_TIME", maxLastCallDate + "");
+			AppPersistenceManager.getInstance(getApplicationContext()).updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, maxLastCallDate + "");
 			AppContext.setLastDBUpatedTime(maxLastCallDate);
 		}
 	}

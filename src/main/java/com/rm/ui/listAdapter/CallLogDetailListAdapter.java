@@ -124,12 +124,12 @@ public class CallLogDetailListAdapter extends BaseAdapter {
         // Missed calls show the call counter instead of a duration. A counter of 0 is shown as
         // "1", so 0 gives "1" and 3 gives "3".
         if (CallType.MISSED != list.get(position).getCall_type()) {
-            holder.txtDuration.setText(DateUtil.getFormattedDuration(list.get(position).getCallDuration(), "DURATION_FORMAT_COLON"));
+            holder.txtDuration.setText(DateUtil.getFormattedDuration(list.get(position).getCallDuration(), DateUtil.DURATION_FORMAT_COLON));
         } else {
             int counter = list.get(position).getCallCounter();
             holder.txtDuration.setText((counter == 0) ? "1" : "" + counter);
         }
-        holder.txtDate.setText(DateUtil.getFormattedDateStr(cdVo.getLastCallDate(), "MM/dd/yy h:mm:ssaa"));
+        holder.txtDate.setText(DateUtil.getFormattedDateStr(cdVo.getLastCallDate(), DateUtil.DATE_FORMAT_SLASH));
         return convertView;
     }
 

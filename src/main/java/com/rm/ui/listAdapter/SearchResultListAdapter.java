@@ -143,7 +143,7 @@ public class SearchResultListAdapter extends BaseAdapter {
             {
                 durationMilis = list.get(position).getRoundedCallDuration();
             }
-            holder.txtDuration.setText(DateUtil.getFormattedDuration(durationMilis, "DURATION_FORMAT_COLON"));
+            holder.txtDuration.setText(DateUtil.getFormattedDuration(durationMilis, DateUtil.DURATION_FORMAT_COLON));
         }
         else
         {
