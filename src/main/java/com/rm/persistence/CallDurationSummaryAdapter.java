@@ -81,7 +81,7 @@ public class CallDurationSummaryAdapter {
 	private long createNewSummaryEntry(CallDurationVO vo) {
 		ContentValues initialValues = createSummaryContentValues(vo);
 
-		return database.insert("CALL_SUMMARY", null,
+		return database.insert(DBConstants.CALL_SUMMARY.TABLE_NAME, null,
 				initialValues);
 	}
 
@@ -97,8 +97,8 @@ public class CallDurationSummaryAdapter {
 		// The call type value is written straight into the WHERE text. When no summary row exists
 		// yet for that type, zero rows update and a row is inserted, so each type keeps at most
 		// one row.
-		if ((database.update("CALL_SUMMARY", updateValues,
-				"cl_ty" + "=" + vo.getCall_type().getValue(), null)) <= 0) {
+		if ((database.update(DBConstants.CALL_SUMMARY.TABLE_NAME, updateValues,
+				DBConstants.CALL_SUMMARY.CALL_TYPE + "=" + vo.getCall_type().getValue(), null)) <= 0) {
 			createNewSummaryEntry(vo);
 		}
 		// The insert result is not checked, so callers cannot detect a failed insert from this
@@ -115,7 +115,7 @@ public class CallDurationSummaryAdapter {
 	public long createNewCallEntry(CallDurationVO vo) {
 		ContentValues initialValues = createCallContentValues(vo);
 
-		return database.insert("CALL_LOG", null, initialValues);
+		return database.insert(DBConstants.CALL_LOG.TABLE_NAME, null, initialValues);
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class CallDurationSummaryAdapter {
 		List<CallDurationVO> results = new ArrayList<CallDurationVO>();
 		try {
 
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id", "ph_no",
-					"cl_ty", "cl_dt",
-					"cl_dr", }, null, null, null, null,
-					"cl_dt" + " DESC");
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+					DBConstants.CALL_LOG.CALL_DURATION, }, null, null, null, null,
+					DBConstants.CALL_LOG.CALL_DATE + " DESC");
 			// An empty table or a query error both yield an empty list; errors are logged, not
 			// thrown.
 			if (mCursor.moveToFirst()) {
@@ -162,23 +162,23 @@ public class CallDurationSummaryAdapter {
 		// Both date bounds are exclusive, so a call stamped exactly at frmDate or toDate is left
 		// out.
 		if (CallType.ALL != callType) {
-			whereClause = "cl_ty" + " = ? and "
-					+ "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			whereArgs = new String[] { "" + callType.getValue(),
 					"" + frmDate, "" + toDate };
 		} else {
-			whereClause = "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			whereArgs = new String[] { "" + frmDate, "" + toDate };
 		}
 
 		try {
 
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id", "ph_no",
-					"cl_ty", "cl_dt",
-					"cl_dr", }, whereClause, whereArgs,
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+					DBConstants.CALL_LOG.CALL_DURATION, }, whereClause, whereArgs,
 					null, null, null);
 			if (mCursor.moveToFirst()) {
 				do {
@@ -219,9 +219,9 @@ public class CallDurationSummaryAdapter {
 			isPhoneNo = true;
 		}
 		if (CallType.ALL != callType) {
-			whereClause = "cl_ty" + " = ? and "
-					+ "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			// The array size must match the placeholder count. The phone number placeholder is
 			// appended last, so its argument must also be filled last.
 			if (isPhoneNo) {
@@ -233,8 +233,8 @@ public class CallDurationSummaryAdapter {
 			whereArgs[index++] = "" + frmDate;
 			whereArgs[index++] = "" + toDate;
 		} else {
-			whereClause = "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			if (isPhoneNo) {
 				whereArgs = new String[3];
 			} else {
@@ -246,16 +246,16 @@ public class CallDurationSummaryAdapter {
 
 		if (isPhoneNo) {
 			whereClause = whereClause.concat(" and "
-					+ "ph_no" + " = ? ");
+					+ DBConstants.CALL_LOG.PHONE_NO + " = ? ");
 			whereArgs[index++] = phoneNumer;
 		}
 
 		try {
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id", "ph_no",
-					"cl_ty", "cl_dt",
-					"cl_dr", }, whereClause, whereArgs,
-					null, null, "cl_dr" + " DESC");
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+					DBConstants.CALL_LOG.CALL_DURATION, }, whereClause, whereArgs,
+					null, null, DBConstants.CALL_LOG.CALL_DURATION + " DESC");
 			if (mCursor.moveToFirst()) {
 				CallDurationVO vo = null;
 				int roundedDuration = 0;
@@ -301,15 +301,15 @@ public class CallDurationSummaryAdapter {
 
 		Cursor mCursor = null;
 		List<CallDurationVO> results = new ArrayList<CallDurationVO>();
-		String whereClause = "ph_no" + " = ? ";
+		String whereClause = DBConstants.CALL_LOG.PHONE_NO + " = ? ";
 		String[] whereArgs = { phoneNo };
 
 		try {
 
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id", "ph_no",
-					"cl_ty", "cl_dt",
-					"cl_dr", }, whereClause, whereArgs,
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+					DBConstants.CALL_LOG.CALL_DURATION, }, whereClause, whereArgs,
 					null, null, null);
 			if (mCursor.moveToFirst()) {
 				do {
@@ -331,14 +331,14 @@ public class CallDurationSummaryAdapter {
 
 		Cursor mCursor = null;
 		List<CallDurationVO> results = new ArrayList<CallDurationVO>();
-		String whereClause = "cl_ty" + " = ? ";
+		String whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? ";
 		String[] whereArgs = { "" + type.getValue() };
 
 		try {
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id", "ph_no",
-					"cl_ty", "cl_dt",
-					"cl_dr", }, whereClause, whereArgs,
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+					DBConstants.CALL_LOG.CALL_DURATION, }, whereClause, whereArgs,
 					null, null, null);
 			if (mCursor.moveToFirst()) {
 				do {
@@ -392,7 +392,7 @@ public class CallDurationSummaryAdapter {
 		// The phone placeholder sits between the call type and the dates in the clause, so the
 		// phone argument must stay second in the array.
 		if (!StringUtil.isNullOrEmpty(searchBean.getPhoneNo())) {
-			phoNo = "ph_no" + " = ? and ";
+			phoNo = DBConstants.CALL_LOG.PHONE_NO + " = ? and ";
 			whereArgs = new String[] {
 					"" + searchBean.getCalltype().getValue(),
 					"" + searchBean.getPhoneNo(),
@@ -409,20 +409,20 @@ public class CallDurationSummaryAdapter {
 
 		// CallType.ALL matches every type, as in the other queries: its type test and argument are
 		// left out.
-		String typeClause = "cl_ty" + " = ? and ";
+		String typeClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? and ";
 		if (CallType.ALL == searchBean.getCalltype()) {
 			typeClause = "";
 			whereArgs = Arrays.copyOfRange(whereArgs, 1, whereArgs.length);
 		}
 		whereClause = typeClause + phoNo
-				+ "cl_dt" + " > ? and "
-				+ "cl_dt" + " < ? ";
+				+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+				+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 
-		mCursor = database.query("CALL_LOG", new String[] {
-				"id", "ph_no",
-				"cl_ty", "cl_dt",
-				"cl_dr", }, whereClause, whereArgs,
-				null, null, "cl_dt" + " DESC");
+		mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+				DBConstants.CALL_LOG.ID, DBConstants.CALL_LOG.PHONE_NO,
+				DBConstants.CALL_LOG.CALL_TYPE, DBConstants.CALL_LOG.CALL_DATE,
+				DBConstants.CALL_LOG.CALL_DURATION, }, whereClause, whereArgs,
+				null, null, DBConstants.CALL_LOG.CALL_DATE + " DESC");
 
 		return mCursor;
 	}
@@ -450,7 +450,7 @@ public class CallDurationSummaryAdapter {
 						// Each group is one calendar day. Rows come newest first, so the stored
 						// entry keeps the newest call of that day as its date.
 						date = DateUtil.getFormattedDateStr(
-								vo.getLastCallDate(), "MM/dd/yyyy");
+								vo.getLastCallDate(), DateUtil.DATE_FORMAT_ONLY_DATE);
 						roundedDuration = (int) DateUtil.getRoundedMinutes(vo
 								.getCallDuration());
 						vo.setRoundedCallDuration(roundedDuration);
@@ -499,9 +499,9 @@ public class CallDurationSummaryAdapter {
 			isPhoneNo = true;
 		}
 		if (CallType.ALL != bean.getCalltype()) {
-			whereClause = "cl_ty" + " = ? and "
-					+ "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			if (isPhoneNo) {
 				whereArgs = new String[4];
 			} else {
@@ -511,8 +511,8 @@ public class CallDurationSummaryAdapter {
 			whereArgs[index++] = "" + bean.getFromDate();
 			whereArgs[index++] = "" + bean.getToDate();
 		} else {
-			whereClause = "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			if (isPhoneNo) {
 				whereArgs = new String[3];
 			} else {
@@ -525,7 +525,7 @@ public class CallDurationSummaryAdapter {
 
 		if (isPhoneNo) {
 			whereClause = whereClause.concat(" and "
-					+ "ph_no" + " = ? ");
+					+ DBConstants.CALL_LOG.PHONE_NO + " = ? ");
 			whereArgs[index++] = bean.getPhoneNo();
 		}
 
@@ -533,16 +533,16 @@ public class CallDurationSummaryAdapter {
 			// SQLite fills the non-aggregated columns from one row of each phone group. cl_dr here
 			// is therefore a single call's duration, not a total; only callCounter is aggregated.
 			mCursor = database
-					.query("CALL_LOG",
-							new String[] { "id",
-									"ph_no",
-									"cl_ty",
-									"cl_dt",
-									"cl_dr",
-									"count(" + "ph_no"
+					.query(DBConstants.CALL_LOG.TABLE_NAME,
+							new String[] { DBConstants.CALL_LOG.ID,
+									DBConstants.CALL_LOG.PHONE_NO,
+									DBConstants.CALL_LOG.CALL_TYPE,
+									DBConstants.CALL_LOG.CALL_DATE,
+									DBConstants.CALL_LOG.CALL_DURATION,
+									"count(" + DBConstants.CALL_LOG.PHONE_NO
 											+ ") as " + callCounter },
 							whereClause, whereArgs,
-							"ph_no", null,
+							DBConstants.CALL_LOG.PHONE_NO, null,
 							callCounter + " DESC", limit);
 			if (mCursor.moveToFirst()) {
 				CallDurationVO vo = null;
@@ -575,15 +575,15 @@ public class CallDurationSummaryAdapter {
 		// Every query passed here must select id, ph_no, cl_ty, cl_dt and cl_dr.
 		// getColumnIndexOrThrow raises an exception for a missing column.
 		long lastCallDate = cursor.getLong(cursor
-				.getColumnIndexOrThrow("cl_dt"));
+				.getColumnIndexOrThrow(DBConstants.CALL_LOG.CALL_DATE));
 		int duration = cursor.getInt(cursor
-				.getColumnIndexOrThrow("cl_dr"));
+				.getColumnIndexOrThrow(DBConstants.CALL_LOG.CALL_DURATION));
 		String phNo = cursor.getString(cursor
-				.getColumnIndexOrThrow("ph_no"));
+				.getColumnIndexOrThrow(DBConstants.CALL_LOG.PHONE_NO));
 		int callTypeInt = cursor.getInt(cursor
-				.getColumnIndexOrThrow("cl_ty"));
+				.getColumnIndexOrThrow(DBConstants.CALL_LOG.CALL_TYPE));
 		int id = cursor.getInt(cursor
-				.getColumnIndexOrThrow("id"));
+				.getColumnIndexOrThrow(DBConstants.CALL_LOG.ID));
 		CallDurationVO vo = new CallDurationVO(CallType.getEnum(callTypeInt));
 		vo.setPhno(phNo);
 		vo.setCallDuration(duration);
@@ -604,23 +604,23 @@ public class CallDurationSummaryAdapter {
 
 		try {
 
-			mCursor = database.query("CALL_SUMMARY",
-					new String[] { "cl_ty",
-							"secs",
-							"lst_cl_dt",
-							"cl_ctr", }, null, null, null,
+			mCursor = database.query(DBConstants.CALL_SUMMARY.TABLE_NAME,
+					new String[] { DBConstants.CALL_SUMMARY.CALL_TYPE,
+							DBConstants.CALL_SUMMARY.DURATION,
+							DBConstants.CALL_SUMMARY.LAST_CALL_DATE,
+							DBConstants.CALL_SUMMARY.TOTAL_CALLS, }, null, null, null,
 					null, null);
 			if (mCursor.moveToFirst()) {
 				do {
 
 					long lastCallDate = mCursor.getLong(mCursor
-							.getColumnIndexOrThrow("lst_cl_dt"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.LAST_CALL_DATE));
 					int duration = mCursor.getInt(mCursor
-							.getColumnIndexOrThrow("secs"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.DURATION));
 					int totalCalls = mCursor.getInt(mCursor
-							.getColumnIndexOrThrow("cl_ctr"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.TOTAL_CALLS));
 					int callType = mCursor.getInt(mCursor
-							.getColumnIndexOrThrow("cl_ty"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.CALL_TYPE));
 					CallDurationVO vo = new CallDurationVO(
 							CallType.getEnum(callType));
 					vo.setCallCounter(totalCalls);
@@ -652,26 +652,26 @@ public class CallDurationSummaryAdapter {
 		CallDurationVO vo = new CallDurationVO(callType);
 		try {
 
-			mCursor = database.query(true, "CALL_SUMMARY",
-					new String[] { "cl_ty",
-							"secs",
-							"lst_cl_dt",
-							"cl_ctr", }, 
-					"cl_ty" + "=" + callType.getValue(),
+			mCursor = database.query(true, DBConstants.CALL_SUMMARY.TABLE_NAME,
+					new String[] { DBConstants.CALL_SUMMARY.CALL_TYPE,
+							DBConstants.CALL_SUMMARY.DURATION,
+							DBConstants.CALL_SUMMARY.LAST_CALL_DATE,
+							DBConstants.CALL_SUMMARY.TOTAL_CALLS, }, 
+					DBConstants.CALL_SUMMARY.CALL_TYPE + "=" + callType.getValue(),
 							null, null, null, null, null);
 
 			// Should several rows match, the last one read wins.
 			if (mCursor.moveToFirst()) {
 				do {
 					long lastCallDate = mCursor.getLong(mCursor
-							.getColumnIndexOrThrow("lst_cl_dt"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.LAST_CALL_DATE));
 					int duration = mCursor.getInt(mCursor
-							.getColumnIndexOrThrow("secs"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.DURATION));
 					int totalCalls = mCursor.getInt(mCursor
-							.getColumnIndexOrThrow("cl_ctr"));
+							.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.TOTAL_CALLS));
 					vo.setCall_type(CallType.getEnum(mCursor
 							.getInt(mCursor
-									.getColumnIndexOrThrow("cl_ty"))));
+									.getColumnIndexOrThrow(DBConstants.CALL_SUMMARY.CALL_TYPE))));
 					vo.setCallCounter(totalCalls);
 					vo.setCallDuration(duration);
 					vo.setLastCallDate(lastCallDate);
@@ -699,16 +699,16 @@ public class CallDurationSummaryAdapter {
 		long frmDate = DateUtil.getFromDate(type);
 		long toDate = new Date().getTime();
 		if (CallType.ALL != callType) {
-			whereClause = "cl_ty" + " = ? and "
-					+ "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			whereArgs = new String[3];
 			whereArgs[index++] = "" + callType.getValue();
 			whereArgs[index++] = "" + frmDate;
 			whereArgs[index++] = "" + toDate;
 		} else {
-			whereClause = "cl_dt" + " > ? and "
-					+ "cl_dt" + " < ? ";
+			whereClause = DBConstants.CALL_LOG.CALL_DATE + " > ? and "
+					+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 			whereArgs = new String[2];
 			whereArgs[index++] = "" + frmDate;
 			whereArgs[index++] = "" + toDate;
@@ -716,16 +716,16 @@ public class CallDurationSummaryAdapter {
 		try {
 			// The total is aliased as cl_dr, so composeVO reads the summed duration and ORDER BY
 			// sorts by that total. A noOfRows of 0 returns no rows.
-			mCursor = database.query("CALL_LOG", new String[] {
-					"id",
-					"ph_no",
-					"cl_ty",
-					"cl_dt",
-					"sum(" + "cl_dr" + ") as "
-							+ "cl_dr",
-					"count(" + "ph_no" + ") as callCounter" },
-					whereClause, whereArgs, "ph_no", null,
-					"cl_dr" + " DESC", ""
+			mCursor = database.query(DBConstants.CALL_LOG.TABLE_NAME, new String[] {
+					DBConstants.CALL_LOG.ID,
+					DBConstants.CALL_LOG.PHONE_NO,
+					DBConstants.CALL_LOG.CALL_TYPE,
+					DBConstants.CALL_LOG.CALL_DATE,
+					"sum(" + DBConstants.CALL_LOG.CALL_DURATION + ") as "
+							+ DBConstants.CALL_LOG.CALL_DURATION,
+					"count(" + DBConstants.CALL_LOG.PHONE_NO + ") as callCounter" },
+					whereClause, whereArgs, DBConstants.CALL_LOG.PHONE_NO, null,
+					DBConstants.CALL_LOG.CALL_DURATION + " DESC", ""
 							+ noOfRows);
 			if (mCursor.moveToFirst()) {
 				CallDurationVO vo = null;
@@ -750,20 +750,20 @@ public class CallDurationSummaryAdapter {
 
 		Cursor mCursor = null;
 		String value = null;
-		String whereClause = "prop" + " = ? ";
+		String whereClause = DBConstants.APP_CONFIG.PROP_NAME + " = ? ";
 		String[] whereArgs = { prop_name };
 
 		try {
 
-			mCursor = database.query("APP_CONFIG",
-					new String[] { "value", }, whereClause,
+			mCursor = database.query(DBConstants.APP_CONFIG.TABLE_NAME,
+					new String[] { DBConstants.APP_CONFIG.PROP_VALUE, }, whereClause,
 					whereArgs, null, null, null);
 			// Returns null when the property is absent; if several rows share the name, the last
 			// one read is returned.
 			if (mCursor.moveToFirst()) {
 				do {
 					value = mCursor.getString(mCursor
-							.getColumnIndex("value"));
+							.getColumnIndex(DBConstants.APP_CONFIG.PROP_VALUE));
 				} while (mCursor.moveToNext());
 			}
 		} catch (Exception ex) {
@@ -778,11 +778,11 @@ public class CallDurationSummaryAdapter {
 
 	public int updateAppConfigValue(String prop_name, String value) {
 		ContentValues updateValues = createAppConfigContents(prop_name, value);
-		String whereClause = "prop" + " = ?";
+		String whereClause = DBConstants.APP_CONFIG.PROP_NAME + " = ?";
 		String whereArgs[] = { prop_name };
 		// This is an upsert: it inserts when no row matched. It returns 1 even if the insert
 		// fails.
-		if ((database.update("APP_CONFIG", updateValues,
+		if ((database.update(DBConstants.APP_CONFIG.TABLE_NAME, updateValues,
 				whereClause, whereArgs)) <= 0) {
 			insertAppConfigValue(prop_name, value);
 		}
@@ -791,7 +791,7 @@ public class CallDurationSummaryAdapter {
 
 	public long insertAppConfigValue(String prop_name, String value) {
 		ContentValues updateValues = createAppConfigContents(prop_name, value);
-		return database.insert("APP_CONFIG", null,
+		return database.insert(DBConstants.APP_CONFIG.TABLE_NAME, null,
 				updateValues);
 	}
 
@@ -811,7 +811,7 @@ public class CallDurationSummaryAdapter {
 				// A null WHERE clause makes delete remove every row.
 				whereClause = null;
 			}else{
-				whereClause = "cl_ty" + " = ?";
+				whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ?";
 				whereArgs = new String[1];
 				whereArgs[0] = ""	+ crite.getCallType().getValue();
 			}
@@ -821,12 +821,12 @@ public class CallDurationSummaryAdapter {
 			// One hour is 1 * 60 * 60 * 1000 = 3,600,000 ms before now.
 			long one_hr = System.currentTimeMillis() - 1 * 60 * 60 * 1000;
 			if(CallType.ALL.equals(crite.getCallType())){
-				whereClause = "cl_dt" + "> ?";
+				whereClause = DBConstants.CALL_LOG.CALL_DATE + "> ?";
 				whereArgs = new String[1];
 				whereArgs[0] = "" + one_hr;
 			}else{
-				whereClause = "cl_ty" + " = ? AND "
-						+ "cl_dt" + "> ?";
+				whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? AND "
+						+ DBConstants.CALL_LOG.CALL_DATE + "> ?";
 				whereArgs = new String[2];
 				whereArgs[0] = "" + crite.getCallType().getValue();
 				whereArgs[1] = "" + one_hr;
@@ -838,12 +838,12 @@ public class CallDurationSummaryAdapter {
 		case TODAY:
 			long today = DateUtil.getTodayBeginningTime();
 			if(CallType.ALL.equals(crite.getCallType())){
-				whereClause ="cl_dt" + "> ?";
+				whereClause =DBConstants.CALL_LOG.CALL_DATE + "> ?";
 				whereArgs = new String[1];
 				whereArgs[0] = "" + today;
 			}else{
-				whereClause ="cl_ty" + " = ? AND "
-						+ "cl_dt" + "> ?";
+				whereClause =DBConstants.CALL_LOG.CALL_TYPE + " = ? AND "
+						+ DBConstants.CALL_LOG.CALL_DATE + "> ?";
 				whereArgs = new String[2];
 				whereArgs[0] = "" + crite.getCallType().getValue();
 				whereArgs[1] = "" + today;
@@ -855,15 +855,15 @@ public class CallDurationSummaryAdapter {
 			toDate = crite.getToDate();
 			
 			if(CallType.ALL.equals(crite.getCallType())){
-				whereClause = "cl_dt" + "> ? AND "
-						+ "cl_dt" + "<?";
+				whereClause = DBConstants.CALL_LOG.CALL_DATE + "> ? AND "
+						+ DBConstants.CALL_LOG.CALL_DATE + "<?";
 				whereArgs = new String[2];
 				whereArgs[0] = "" + frmDate;
 				whereArgs[1] = "" + toDate;
 			}else{
-				whereClause = "cl_ty" + " = ? AND "
-						+ "cl_dt" + "> ? AND "
-						+ "cl_dt" + "<?";
+				whereClause = DBConstants.CALL_LOG.CALL_TYPE + " = ? AND "
+						+ DBConstants.CALL_LOG.CALL_DATE + "> ? AND "
+						+ DBConstants.CALL_LOG.CALL_DATE + "<?";
 				whereArgs = new String[3];
 				whereArgs[0] = "" + crite.getCallType().getValue();
 				whereArgs[1] = "" + frmDate;
@@ -876,7 +876,7 @@ public class CallDurationSummaryAdapter {
 			break;
 		}
 		// Returns the number of rows removed; 0 when nothing matched.
-		int row = database.delete("CALL_LOG", whereClause,
+		int row = database.delete(DBConstants.CALL_LOG.TABLE_NAME, whereClause,
 				whereArgs);
 		// A full delete does not subtract. It overwrites each affected summary row with a freshly
 		// constructed object of that call type.
@@ -928,11 +928,11 @@ public class CallDurationSummaryAdapter {
 		// duration and date, not by values read back from the table.
 		CallDurationVO sum = this.fetchSummary(vo.getCall_type());
 		
-		String whereClause = "id" + " = ?";
+		String whereClause = DBConstants.CALL_LOG.ID + " = ?";
 		String[] whereArgs = new String[1];
 		whereArgs[0] = "" + vo.getId();
 		
-		int row = database.delete("CALL_LOG", whereClause,
+		int row = database.delete(DBConstants.CALL_LOG.TABLE_NAME, whereClause,
 				whereArgs);
 		
 		//Update summary
@@ -956,27 +956,27 @@ public class CallDurationSummaryAdapter {
 	 */
 	private ContentValues createSummaryContentValues(CallDurationVO vo) {
 		ContentValues values = new ContentValues();
-		values.put("cl_ty", vo.getCall_type().getValue());
-		values.put("secs", vo.getCallDuration());
-		values.put("lst_cl_dt", vo.getLastCallDate());
-		values.put("cl_ctr", vo.getCallCounter());
+		values.put(DBConstants.CALL_SUMMARY.CALL_TYPE, vo.getCall_type().getValue());
+		values.put(DBConstants.CALL_SUMMARY.DURATION, vo.getCallDuration());
+		values.put(DBConstants.CALL_SUMMARY.LAST_CALL_DATE, vo.getLastCallDate());
+		values.put(DBConstants.CALL_SUMMARY.TOTAL_CALLS, vo.getCallCounter());
 		return values;
 	}
 
 	private ContentValues createCallContentValues(CallDurationVO vo) {
 		ContentValues values = new ContentValues();
-		values.put("cl_ty", vo.getCall_type().getValue());
-		values.put("cl_dr", vo.getCallDuration());
-		values.put("cl_dt", vo.getLastCallDate());
-		values.put("ph_no", vo.getPhno());
+		values.put(DBConstants.CALL_LOG.CALL_TYPE, vo.getCall_type().getValue());
+		values.put(DBConstants.CALL_LOG.CALL_DURATION, vo.getCallDuration());
+		values.put(DBConstants.CALL_LOG.CALL_DATE, vo.getLastCallDate());
+		values.put(DBConstants.CALL_LOG.PHONE_NO, vo.getPhno());
 		return values;
 	}
 
 	private ContentValues createAppConfigContents(String prop_name,
 			String prop_value) {
 		ContentValues values = new ContentValues();
-		values.put("prop", prop_name);
-		values.put("value", prop_value);
+		values.put(DBConstants.APP_CONFIG.PROP_NAME, prop_name);
+		values.put(DBConstants.APP_CONFIG.PROP_VALUE, prop_value);
 		return values;
 	}
 }
