@@ -91,7 +91,7 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 		// reads as 0 from getInt.
 		final Bundle b = getIntent().getExtras();
 
-		searchBean = (SearchBean)b.getParcelable(Constants.SEARCH_BEAN_PARAM);
+		searchBean = b.getParcelable(Constants.SEARCH_BEAN_PARAM);
 		displayType = DisplayTypeEnum.getEnum(b.getInt(Constants.INTENT_EXTRA_DISPLAYTYPE));
 
 		listViewActual = ((ListView) findViewById(R.id.listViewActualHD));
@@ -141,10 +141,9 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 		}
 
 		//Handle Ad-view 
-		com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	@Override
@@ -227,8 +226,7 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 		for(CallDurationVO vo : billableLogs){
 			// Overwrites each entry's duration in place with the rounded value, cast to int. These
 			// objects belong only to billableLogs, so detailLogs keep the raw durations.
-			long duration2 = DateUtil.getRoundedMinutes(vo.getCallDuration());
-			vo.setCallDuration((int)duration2);
+			vo.setCallDuration((int) DateUtil.getRoundedMinutes(vo.getCallDuration()));
 		}
 	}
 

@@ -239,10 +239,9 @@ public class CallHistorySearchActivity extends SherlockActivity {
 		}
 
 		// load ad
-		AdView mAdView = (AdView) findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	private AdView adView;

@@ -92,10 +92,9 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 
 		MobileAds.initialize(getApplicationContext(), 
 				"ca-app-pub-0000000000000000/0000000000");
-		AdView mAdView = (AdView)findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
 	}
 
@@ -415,10 +414,9 @@ public class CalldurationSummaryActivity extends SherlockActivity {
 					AppContext.getCallSummaryMap().get(CallType.MISSED));
 			// The stamp is the time the import's query ran up to, so the next check reads every
 			// call logged after it. The summaries must be stored before the stamp is written.
-			long time=importTime;
 			AppPersistenceManager.getInstance(getApplicationContext()).
-			updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, time+"");
-			AppPersistenceManager.getInstance(getApplicationContext()).setLastDBUpatedTime(time);
+			updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, importTime+"");
+			AppPersistenceManager.getInstance(getApplicationContext()).setLastDBUpatedTime(importTime);
 			loadSummary();
 		}
 		// Once the summary is updated the service and receiver are released. onResume registers

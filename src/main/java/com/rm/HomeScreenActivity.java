@@ -38,7 +38,6 @@ import com.rm.constants.UIFlowTypeEnum;
 import com.rm.data.CallLogDeleteActivity;
 import com.rm.data.CallLogExportActivity;
 import com.rm.data.CallLogImportActivity;
-import com.rm.entity.CallDurationVO;
 import com.rm.persistence.AppPersistenceManager;
 import com.rm.ui.listAdapter.GenericListViewAdapter;
 import com.rm.vo.GenericDisplayBean;
@@ -206,12 +205,12 @@ public class HomeScreenActivity extends SherlockActivity {
 			progressTitle=getString(R.string.db_entry_progress);
 		}
 
-		String condition = "date > ? and date <= ?";
+		String condition = CallLog.Calls.DATE + " > ? and " + CallLog.Calls.DATE + " <= ?";
 		// Uses the same millisecond unit as Calls.DATE. With 0, every call log row matches up to
 		// now; a call logged after now is left for the next check.
 		importTime = (new Date()).getTime();
 		String[] args = {"" + ldate, "" + importTime };
-		cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, condition, args, android.provider.CallLog.Calls.DATE + " DESC");
+		cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, condition, args, CallLog.Calls.DATE + " DESC");
 
 		if (cursor.moveToFirst()) {
 			// The stored summary is fetched before the service is bound, so it is in place before
@@ -234,12 +233,11 @@ public class HomeScreenActivity extends SherlockActivity {
 	private void updateCallSummary(boolean newEntryFound) {
 		setNonProgressVisibility(true);
 		if (newEntryFound) {
-			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.INCOMING));
-			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.OUTGOING));
-			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry((CallDurationVO) AppContext.getCallSummaryMap().get(CallType.MISSED));
-			long time = importTime;
-			AppPersistenceManager.getInstance(this.getApplicationContext()).updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, "" + time);
-			AppPersistenceManager.getInstance(this.getApplicationContext()).setLastDBUpatedTime(time);
+			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry(AppContext.getCallSummaryMap().get(CallType.INCOMING));
+			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry(AppContext.getCallSummaryMap().get(CallType.OUTGOING));
+			AppPersistenceManager.getInstance(this.getApplicationContext()).updateCallSumarry(AppContext.getCallSummaryMap().get(CallType.MISSED));
+			AppPersistenceManager.getInstance(this.getApplicationContext()).updateAppProperty(AppPersistenceManager.DB_MODIFIED_TIME, "" + importTime);
+			AppPersistenceManager.getInstance(this.getApplicationContext()).setLastDBUpatedTime(importTime);
 		}
 
 		doUnBindService();
@@ -423,7 +421,7 @@ public class HomeScreenActivity extends SherlockActivity {
 
 	private void doBindService() {
 		intentService = new Intent(HomeScreenActivity.this, CallLogUpdateService.class);
-		intentService.setFlags(0x20000000);
+		intentService.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// The service is created if needed. The import starts once onServiceConnected runs.
 		mIsBound = bindService(intentService, mConnection, Context.BIND_AUTO_CREATE);
 		

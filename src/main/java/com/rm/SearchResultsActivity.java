@@ -207,14 +207,13 @@ public class SearchResultsActivity extends SherlockActivity {
 
         
         // Create an ad.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        adView = mAdView;
+        adView = (AdView) findViewById(R.id.adView);
 
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     @Override

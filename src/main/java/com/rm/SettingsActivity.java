@@ -43,10 +43,9 @@ public class SettingsActivity extends SherlockActivity {
 		txtBillStartDate.setText(billStartDate);
 		
 		   // Look up the AdView as a resource and load a request.
-	    AdView mAdView = (AdView) this.findViewById(R.id.adView);
-	    adView = mAdView;
+	    adView = (AdView) this.findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
-	    mAdView.loadAd(adRequest);
+	    adView.loadAd(adRequest);
 
 	}
 

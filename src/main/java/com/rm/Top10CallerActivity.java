@@ -69,14 +69,14 @@ public class Top10CallerActivity extends SherlockActivity {
         {
         	Bundle b = getIntent().getExtras();
         	results = b.getParcelableArrayList(Constants.CALL_LOG_LIST);
-        	searchBean = (SearchBean)b.getParcelable(Constants.SEARCH_BEAN_PARAM);
+        	searchBean = b.getParcelable(Constants.SEARCH_BEAN_PARAM);
         	historyType = searchBean.getCalltype();
         	filterType = TopHistoryFilterType.getEnum(b.getInt(Constants.TOP_10_FILTER_TYPE));
         }
         else
         {
         	results = savedInstanceState.getParcelableArrayList(Constants.CALL_LOG_LIST);
-        	searchBean = (SearchBean)savedInstanceState.getParcelable(Constants.SEARCH_BEAN_PARAM);
+        	searchBean = savedInstanceState.getParcelable(Constants.SEARCH_BEAN_PARAM);
         	historyType = searchBean.getCalltype();
         	filterType = TopHistoryFilterType.getEnum(savedInstanceState.getInt(Constants.TOP_10_FILTER_TYPE));
         }
@@ -105,10 +105,9 @@ public class Top10CallerActivity extends SherlockActivity {
         });
         
         // Initiate a generic request to load it with an ad
-	    AdView mAdView = (AdView) findViewById(R.id.adView);
-	    adView = mAdView;
+	    adView = (AdView) findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
-	    mAdView.loadAd(adRequest);        
+	    adView.loadAd(adRequest);        
     }
     
     @Override

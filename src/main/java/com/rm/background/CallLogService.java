@@ -34,7 +34,7 @@ public class CallLogService extends Service {
 	private void handleIntent(Intent intent) {
 		
 		// The updater keeps only the application context, not the service.
-		context = getApplicationContext().getApplicationContext();
+		context = getApplicationContext();
 		PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 		if (wakeLock == null) {
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NOTICATION_SERVICE");

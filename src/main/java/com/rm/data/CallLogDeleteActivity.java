@@ -170,10 +170,9 @@ public class CallLogDeleteActivity extends SherlockActivity {
 		this.btnFrom.setEnabled(false);
 		this.btnTo.setEnabled(false);
 		//AdView
-		AdView mAdView = (AdView) findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
-	    mAdView.loadAd(adRequest);
+	    adView.loadAd(adRequest);
 
 	}
 

@@ -93,10 +93,9 @@ public class CallLogExportActivity extends SherlockActivity {
 			}
 		});
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
 	}
 
@@ -134,7 +133,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		// A cancelled or empty result leaves the previous folder in place.
 		if (resultCode == RESULT_OK && data != null) {
 			if (requestCode == REQUEST_FOLDER_CHOOSER) {
-				folderName = (String) data.getExtras().getString(
+				folderName = data.getExtras().getString(
 						Constants.FILE_CHOOSER_RESPONSE_PATH);
 				txtFolderPath.setText(folderName);
 			}
@@ -228,8 +227,7 @@ public class CallLogExportActivity extends SherlockActivity {
 		protected Long doInBackground(Void... params) {
 			long progress = 10;
 			long total = 100;
-			long result = 0;
-			result = progress;
+			long result = progress;
 			// (10 / 100f) * 100 = 10.
 			publishProgress((int) ((result / (float) total) * 100));
 			service.handledIntent(activity.intentService,

@@ -90,10 +90,9 @@ public class CallLogImportActivity extends SherlockActivity {
 			}
 		});
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
-		adView = mAdView;
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	/**
@@ -129,7 +128,7 @@ public class CallLogImportActivity extends SherlockActivity {
 			if (requestCode == REQUEST_FOLDER_CHOOSER) {
 				// fileName holds the full path returned by the chooser. It stays empty until a
 				// file is picked, and importLogs does not check it.
-				fileName = (String) data.getExtras().getString(
+				fileName = data.getExtras().getString(
 						Constants.FILE_CHOOSER_RESPONSE_PATH);
 				txtFolderPath.setText(fileName);
 			}

@@ -93,9 +93,6 @@ public class AlertDialogHelper {
 				dialog.dismiss();
 			}
 		});
-		if (dismissListener != null) {
-			dialog.setOnDismissListener(dismissListener);
-		}
 		if (StringUtil.isNullOrEmpty(title)) {
 			// A null or empty title hides the title bar. requestFeature must run before the dialog
 			// content is created, so it stays ahead of show().
@@ -136,15 +133,8 @@ public class AlertDialogHelper {
 			dialog.setTitle(title);
 
 		// A null listener still shows the button, which then only closes the dialog.
-		if (positiveBtnListener != null)
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, positiveBtnListener);
-		else
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, (DialogInterface.OnClickListener) null);
-
-		if (negativeBtnListener != null)
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, negativeBtnListener);
-		else
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, (DialogInterface.OnClickListener) null);
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, POS_BTN_TEXT, positiveBtnListener);
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, NEG_BTN_TEXT, negativeBtnListener);
 
 		dialog.setCancelable(true);
 		if (dismissListener != null) {

@@ -58,7 +58,7 @@ public class FileChooserActivity extends SherlockActivity {
 		this.setTitle(filePath);
 		List<FileVO> list = FileUtil.loadDirectorySturcture(this.filePath,includeHidden,!isFolderChooser,filters);
 		listFolder.setAdapter(new FileChooserListAdapter(this, list));
-		((FileChooserListAdapter) listFolder.getAdapter()).setConfig(new FileChooserListAdapter.Config(isFolderChooser?false:true));
+		((FileChooserListAdapter) listFolder.getAdapter()).setConfig(new FileChooserListAdapter.Config(!isFolderChooser));
 		listFolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -140,7 +140,7 @@ public class FileChooserActivity extends SherlockActivity {
 
 	private void refreshAndLoad(FileVO vo) {
 		List<FileVO> list = FileUtil.loadDirectorySturcture(vo.getFilePath(),includeHidden,!isFolderChooser,filters);
-		((FileChooserListAdapter) listFolder.getAdapter()).setConfig(new FileChooserListAdapter.Config(isFolderChooser?false:true));
+		((FileChooserListAdapter) listFolder.getAdapter()).setConfig(new FileChooserListAdapter.Config(!isFolderChooser));
 		((FileChooserListAdapter) listFolder.getAdapter()).setAndRefreshList(list);
 		this.filePath = vo.getFilePath();
 		this.setTitle(this.filePath);

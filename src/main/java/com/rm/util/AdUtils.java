@@ -11,8 +11,7 @@ public class AdUtils {
 	 * reference the Activity.
 	 */
 	public static AdView createAdView(Activity activity) {
-		AdView mAdView = new AdView(activity.getApplicationContext());
-		return mAdView;
+		return new AdView(activity.getApplicationContext());
 
 	}
 
