@@ -247,15 +247,15 @@ public class CallHistoryDetailActivity extends SherlockActivity {
 	/**
 	 * Sets the summary of the actual or the billable call logs.
 	 */
-	private void setSummary(boolean tabType){
+	private void setSummary(boolean isBillable){
 		totalDuration = 0l;
 		totalBillableDuration = 0l;
 
 		// The call count comes from the list of the tab shown.
-		totalCalls = tabType ? billableLogs.size() : detailLogs.size();
+		totalCalls = isBillable ? billableLogs.size() : detailLogs.size();
 		//Calculate total duration
 		String str_duration;
-		if(tabType){
+		if(isBillable){
 			for (CallDurationVO vo : billableLogs) {
 				totalBillableDuration = totalBillableDuration + vo.getCallDuration();
 			}

@@ -430,11 +430,10 @@ public class CallHistorySearchActivity extends SherlockActivity {
 
 	/**
 	 * A true flag sets the to date at the end of the day (23:59:59) and false sets the from date
-	 * at the start of the day. The parameter hides the field of the same name, so the field is
-	 * reached through this.
+	 * at the start of the day.
 	 */
-	private void updateDateRange(Calendar cal, boolean fromDate) {
-		if (fromDate) {
+	private void updateDateRange(Calendar cal, boolean forToDate) {
+		if (forToDate) {
 			cal.set(Calendar.HOUR_OF_DAY, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);

@@ -107,7 +107,7 @@ public class CallLogBackgroundUpdater  {
 		do {
 			String phNum = c.getString(number);
 			long callDate = c.getLong(date);
-			int calldutn = c.getInt(type);
+			int callType = c.getInt(type);
 			int dutn = c.getInt(duration);
 
 			
@@ -118,7 +118,7 @@ public class CallLogBackgroundUpdater  {
 			}
 
 			CallDurationVO callVO = null;
-			switch (calldutn) {
+			switch (callType) {
 
 				case CallLog.Calls.INCOMING_TYPE:
 						// its incoming Call

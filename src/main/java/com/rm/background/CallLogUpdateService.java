@@ -93,11 +93,11 @@ public class CallLogUpdateService extends Service
 			
 			String phNum = c.getString(number);
 			long callDate = c.getLong(date);
-			int calldutn = c.getInt(type);
+			int callType = c.getInt(type);
 			int dutn = c.getInt(duration);
 
 			CallDurationVO callVO = null;
-			switch (calldutn) {
+			switch (callType) {
 
 				case CallLog.Calls.INCOMING_TYPE:
 						// its incoming Call

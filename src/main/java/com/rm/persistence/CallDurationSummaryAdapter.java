@@ -387,12 +387,12 @@ public class CallDurationSummaryAdapter {
 		Cursor mCursor;
 		String whereClause;
 		String[] whereArgs;
-		String phoNo = "";
+		String phoneClause = "";
 
 		// The phone placeholder sits between the call type and the dates in the clause, so the
 		// phone argument must stay second in the array.
 		if (!StringUtil.isNullOrEmpty(searchBean.getPhoneNo())) {
-			phoNo = DBConstants.CALL_LOG.PHONE_NO + " = ? and ";
+			phoneClause = DBConstants.CALL_LOG.PHONE_NO + " = ? and ";
 			whereArgs = new String[] {
 					"" + searchBean.getCalltype().getValue(),
 					"" + searchBean.getPhoneNo(),
@@ -414,7 +414,7 @@ public class CallDurationSummaryAdapter {
 			typeClause = "";
 			whereArgs = Arrays.copyOfRange(whereArgs, 1, whereArgs.length);
 		}
-		whereClause = typeClause + phoNo
+		whereClause = typeClause + phoneClause
 				+ DBConstants.CALL_LOG.CALL_DATE + " > ? and "
 				+ DBConstants.CALL_LOG.CALL_DATE + " < ? ";
 

@@ -138,12 +138,12 @@ public class SearchResultListAdapter extends BaseAdapter {
         // shows "1".
         if (CallType.MISSED != list.get(position).getCall_type())
         {
-            long durationMilis = list.get(position).getCallDuration();
+            long duration = list.get(position).getCallDuration();
             if(config.showRounded)
             {
-                durationMilis = list.get(position).getRoundedCallDuration();
+                duration = list.get(position).getRoundedCallDuration();
             }
-            holder.txtDuration.setText(DateUtil.getFormattedDuration(durationMilis, DateUtil.DURATION_FORMAT_COLON));
+            holder.txtDuration.setText(DateUtil.getFormattedDuration(duration, DateUtil.DURATION_FORMAT_COLON));
         }
         else
         {
