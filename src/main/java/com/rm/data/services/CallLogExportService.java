@@ -77,12 +77,12 @@ public class CallLogExportService extends Service {
 		CSVWriter cvsWriter = null;
 		long result = 0;
 		int total = callDurationVOList.size();
+		// The path is the folder, a slash, the name and ".csv"; for example "exports" and
+		// "log" give "exports/log.csv".
+		String fileFullName = folderName + "/" + fileName + ".csv";
+		File file = new File(fileFullName);
 
 		try {
-			// The path is the folder, a slash, the name and ".csv"; for example "exports" and
-			// "log" give "exports/log.csv".
-			String fileFullName = folderName + "/" + fileName + ".csv";
-			File file = new File(fileFullName);
 			file.createNewFile();
 			cvsWriter = new CSVWriter(new FileWriter(fileFullName));
 			/* Write the header of the file */
@@ -111,7 +111,7 @@ public class CallLogExportService extends Service {
 				}
 				catch (IOException ex) {
 				}
-				new File(folderName + "/" + fileName + ".csv").delete();
+				file.delete();
 			}
 		}
 		return;
